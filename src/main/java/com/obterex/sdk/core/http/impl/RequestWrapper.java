@@ -1,0 +1,56 @@
+package com.obterex.sdk.core.http.impl;
+
+import com.obterex.sdk.core.http.FPRequest;
+import com.obterex.sdk.core.http.FPResponse;
+import com.obterex.sdk.core.http.interfaces.FPCallback;
+import com.obterex.sdk.core.log.FPLog;
+
+/*package*/ final class RequestWrapper implements Runnable {
+    /**
+     * Pairs a request with the holder that collects its result. One instance serves a single run.
+     */
+    final FPRequest realRequest;
+    final ResponseWrapper response;
+    private final IRequestWorker requestWorker;
+
+    RequestWrapper(IRequestWorker requestWorker, FPRequest request, FPCallback callback) {
+        this.requestWorker = requestWorker;
+        realRequest = request;
+        response = new ResponseWrapper(request, callback);
+    }
+
+    /**
+     * Delivers on the main thread when the request asks for it, otherwise on the current thread.
+     */
+    void onComplete() {
+        if (realRequest.isToUIThread()) {
+            requestWorker.sendResponseToUIThread(response);
+        } else {
+            response.run();
+        }
+    }
+
+    FPResponse execute() {
+        run();
+        return response.response();
+    }
+
+    /**
+     * Only GET and POST reach the worker. Any other method is just logged, and no callback fires.
+     */
+    @Override public void run() {
+        switch (realRequest.method()) {
+            case "GET": {
+                requestWorker.doGet(this);
+                break;
+            }
+            case "POST": {
+                requestWorker.doPost(this);
+                break;
+            }
+            default:
+                FPLog.ef("[RequestRunnable|run] Unsupported type: {0}", realRequest.method());
+                break;
+        }
+    }
+}
