@@ -27,9 +27,10 @@ public final class KGTools {
      * created or resumed one.
      */
     public static synchronized void init(Context context) {
-        if (sAppContext != null || context == null) return;
-        Context appContext = context.getApplicationContext();
-        sAppContext = appContext != null ? appContext : context;
+        if (context == null) return;
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (appContext == sAppContext) return;
+        sAppContext = appContext;
         pkgName = sAppContext.getPackageName();
         if (sAppContext instanceof Application) {
             ((Application) sAppContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
