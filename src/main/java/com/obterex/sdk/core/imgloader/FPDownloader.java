@@ -38,10 +38,10 @@ public final class FPDownloader implements IDownloader {
             String url = request.sourceKey();
             File file = request.cache().getFileFromDisk(url);
             if (file == null) {
-                OnDownloadComplete complete = request.setOnDownloadComplete(Request::downloadComplete);
+                Request complete = request.setOnDownloadComplete(Request::onFileReady);
                 request.cache().getFileFromNet(url, complete);
             } else {
-                request.downloadComplete(file);
+                request.onFileReady(file);
             }
         });
     }
@@ -54,7 +54,7 @@ public final class FPDownloader implements IDownloader {
             if (file == null) {
                 // The caller's callback runs only through the request on a disk miss; a null
                 // callback is skipped on a hit.
-                OnDownloadComplete onComplete = request.setOnDownloadComplete(complete);
+                Request onComplete = request.setOnDownloadComplete(complete);
                 request.cache().getFileFromNet(url, onComplete);
             } else if (complete != null) {
                 complete.complete(request, file);

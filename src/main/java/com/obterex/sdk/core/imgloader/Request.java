@@ -346,7 +346,7 @@ public final class Request {
     }
 
     // source
-    String sourceKey() {
+    public String sourceKey() {
         String key;
         // A non-empty custom key overrides the source; otherwise the id is preferred over the
         // path.
@@ -384,17 +384,22 @@ public final class Request {
     }
 
 
-    Request setOnDownloadComplete(OnDownloadComplete onDownloadComplete) {
+    public Request setOnDownloadComplete(OnDownloadComplete onDownloadComplete) {
         mDownloadCompleteCallback = onDownloadComplete;
         return this;
     }
 
-    void downloadComplete(File file) {
+    public void downloadComplete(File file) {
         if (mDownloadCompleteCallback != null)
             mDownloadCompleteCallback.complete(this, file);
     }
 
-    ICache cache() {
+    // hands a file request's result to its IFileReady
+    public void onFileReady(File file) {
+        if (mFileReady != null) mFileReady.onReady(file, mImgPath);
+    }
+
+    public ICache cache() {
         // Falls back to the shared default disk cache when none was set.
         return mDiskCache == null ? DEF_CACHE : mDiskCache;
     }
