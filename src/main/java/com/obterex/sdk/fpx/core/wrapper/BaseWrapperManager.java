@@ -113,9 +113,11 @@ public class BaseWrapperManager {
     }
 
     private void coreWrapperInit(Map<String, String> params, OnWrapperListener globalWrapperListener) {
-        // Stats is set up before the loop, so it is initialised ahead of every configured module.
+        // Stats is set up before the loop, so it is initialised ahead of every configured module;
+        // the loop walks the modules cached before stats joined, so stats is not initialised twice.
+        List<BaseCoreWrapper> wrappers = new ArrayList<>(mWrappersCache.values());
         logAgentInit(params, globalWrapperListener);
-        for (BaseCoreWrapper baseCoreWrapper : mWrappersCache.values()) {
+        for (BaseCoreWrapper baseCoreWrapper : wrappers) {
             baseCoreWrapper.init(params, globalWrapperListener);
         }
     }
