@@ -39,13 +39,14 @@ public abstract class BasePlatform extends BaseAppLifecycle {
     /** The store channel: payments go through Google Play. */
     private static final String CHANNEL = "GooglePlay";
 
-    private static boolean sProcessStarted;
+    /** The application the process start ran for: one per process. */
+    private static Application sStartedApplication;
 
     @Override
     public void onCreate(Activity activity) {
-        if (!sProcessStarted) {
-            sProcessStarted = true;
-            onProcessStart(activity.getApplication());
+        if (sStartedApplication != activity.getApplication()) {
+            sStartedApplication = activity.getApplication();
+            onProcessStart(sStartedApplication);
         }
         super.onCreate(activity);
     }
