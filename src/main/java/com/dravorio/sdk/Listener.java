@@ -1,0 +1,53 @@
+package com.dravorio.sdk;
+
+import com.dravorio.sdk.payment.PZOrder;
+
+import java.util.List;
+
+/**
+ * 回调接口集合
+ */
+public interface Listener {
+
+    interface DeviceFingerListener {
+        void onGetDeviceFingerIdSuccess(String data);
+
+        void onGetDeviceFingerTokenSuccess(String data);
+    }
+
+    interface ShareLinkListener {
+        void shareLinkCallback(int code, String msg);
+    }
+
+    interface SharePhotoListener {
+        void sharePhotoCallback(int code, String msg);
+    }
+
+    interface OnHistoryOrdersListener {
+        void onHistoryOrders(int code, String msg, List<PZOrder> orders);
+    }
+
+    interface DeepLinkListener {
+    }
+
+    interface NotificationListener {
+    }
+
+    interface PushDeviceTokenListener {
+    }
+
+    interface FriendListener {
+    }
+
+    interface GameRequestListener {
+    }
+
+    interface RUMHandleEvent {
+    }
+
+    interface SurveyListener {
+    }
+
+    interface WebViewListener {
+    }
+}

@@ -1,0 +1,78 @@
+package com.dravorio.sdk.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import java.util.UUID;
+
+public class PZUtils {
+
+    private static final String PREFS = "pz_device";
+    private static final String KEY_DEVICE_UUID = "device_uuid";
+
+    /**
+     * The client uuid kept for this install; the first call creates and stores one.
+     */
+    public static String getDeviceUUID(Context context) {
+        String uuid = prefs(context).getString(KEY_DEVICE_UUID, "");
+        if (TextUtils.isEmpty(uuid)) {
+            uuid = refreshDeviceUUID(context);
+        }
+        return uuid;
+    }
+
+    /**
+     * A fresh uuid, not stored: the server's answer decides the client uuid kept.
+     */
+    public static String getNewDeviceUUID() {
+        return UUID.randomUUID().toString();
+    }
+
+    /**
+     * Replaces the stored client uuid with a new one and returns it.
+     */
+    public static String refreshDeviceUUID(Context context) {
+        String uuid = getNewDeviceUUID();
+        setDeviceUuid(context, uuid);
+        return uuid;
+    }
+
+    public static void setDeviceUuid(Context context, String uuid) {
+        if (TextUtils.isEmpty(uuid)) {
+            return;
+        }
+        prefs(context).edit().putString(KEY_DEVICE_UUID, uuid).apply();
+    }
+
+    /**
+     * The application's meta-data value for key, or null.
+     */
+    public static Object getMateData(Context context, String key) {
+        try {
+            ApplicationInfo info = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData == null ? null : info.metaData.get(key);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static boolean checkApkExist(Context context, String packageName) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+}
