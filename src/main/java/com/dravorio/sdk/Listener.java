@@ -46,8 +46,13 @@ public interface Listener {
     }
 
     interface SurveyListener {
+        /**
+         * @param code 0 finished, 1 closed before finishing, -1 the SDK is not initialized
+         */
+        void onSurveyFinish(int code, String msg);
     }
 
     interface WebViewListener {
+        void onWebViewClosed();
     }
 }

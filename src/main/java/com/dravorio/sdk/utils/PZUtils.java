@@ -1,9 +1,12 @@
 package com.dravorio.sdk.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.UUID;
@@ -70,6 +73,30 @@ public class PZUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /**
+     * The app's reviews in the store.
+     */
+    public static void storeReview(Activity activity) {
+        openStore(activity, "&showAllReviews=true");
+    }
+
+    /**
+     * The app's page in the store.
+     */
+    public static void storeDetails(Activity activity) {
+        openStore(activity, "");
+    }
+
+    // In the store app when one takes market: links, else the web page.
+    private static void openStore(Activity activity, String extra) {
+        String query = "details?id=" + activity.getPackageName() + extra;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + query));
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/" + query));
+        }
+        activity.startActivity(intent);
     }
 
     private static SharedPreferences prefs(Context context) {
