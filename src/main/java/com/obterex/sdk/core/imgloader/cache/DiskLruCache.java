@@ -61,11 +61,14 @@ public final class DiskLruCache {
      * @return the committed file of key, or null
      */
     public synchronized File getFile(String key) {
-        if (!mEntries.containsKey(key)) return null;
+        // get (not containsKey) marks the entry as recently used
+        Long size = mEntries.get(key);
+        if (size == null) return null;
         File file = new File(mDirectory, key);
         if (!file.exists()) {
             // deleted behind the cache's back
-            mSize -= mEntries.remove(key);
+            mEntries.remove(key);
+            mSize -= size;
             return null;
         }
         return file;
