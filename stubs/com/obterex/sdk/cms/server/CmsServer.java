@@ -21,6 +21,7 @@ public final class CmsServer {
     private final String mApiKey;
     /** event id -> survey {id, theme, gift_id, questions} */
     private final Map<String, JSONObject> mSurveys = new HashMap<>();
+    private int mAsked;
 
     private CmsServer(String apiKey) throws IOException {
         mApiKey = apiKey;
@@ -54,6 +55,13 @@ public final class CmsServer {
                 .put("gift_id", giftId).put("questions", questions));
     }
 
+    /**
+     * How many questionnaire requests have been answered.
+     */
+    public synchronized int asked() {
+        return mAsked;
+    }
+
     private synchronized JSONObject surveyById(String id) {
         for (JSONObject s : mSurveys.values()) {
             if (s.optString("id").equals(id)) return s;
@@ -62,6 +70,9 @@ public final class CmsServer {
     }
 
     private void required(HttpExchange ex) throws IOException {
+        synchronized (this) {
+            mAsked++;
+        }
         try {
             JSONObject req = new JSONObject(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
             if (!mApiKey.equals(req.optString("api_key"))) {
