@@ -1,0 +1,8 @@
+// Stand-in for the Facebook SDK (not served here): the error its callbacks report.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}
