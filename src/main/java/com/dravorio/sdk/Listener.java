@@ -28,12 +28,15 @@ public interface Listener {
     }
 
     interface DeepLinkListener {
+        void onDeepLink(String data);
     }
 
     interface NotificationListener {
+        void onReceiveNotification(String message);
     }
 
     interface PushDeviceTokenListener {
+        void onPushDeviceToken(String deviceToken);
     }
 
     interface FriendListener {
@@ -43,6 +46,7 @@ public interface Listener {
     }
 
     interface RUMHandleEvent {
+        void handleEvent(String eventName, String eventData);
     }
 
     interface SurveyListener {

@@ -48,6 +48,7 @@ public class PZAppsflyerHelper {
                     // DeepLinkWrapper.mData. If serialization fails, the earlier value is kept and
                     // the error is only printed.
                     DeepLinkWrapper.mData = new Gson().toJson(conversionDataMap);
+                    DeepLinkWrapper.dispatch();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
