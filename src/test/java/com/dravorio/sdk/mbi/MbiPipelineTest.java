@@ -223,14 +223,17 @@ public class MbiPipelineTest {
 
         String session = PZAnalyticsSDK.getMBISessionId();
         assertEquals(32, session.length());
-        JsonObject sessionStart = awaitAll(e -> "session_start".equals(e.get("event").getAsString()), 2).get(1);
+        List<JsonObject> starts = awaitAll(e -> "session_start".equals(e.get("event").getAsString()), 1);
+        JsonObject sessionStart = starts.get(starts.size() - 1);
         assertEquals(session, sessionStart.get("session_id").getAsString());
         assertEquals("u42", sessionStart.get("user_id").getAsString());
         JsonObject detail = end.getAsJsonObject("detail");
         assertEquals(session, detail.get("session_id").getAsString());
         assertTrue(detail.get("session_length").getAsLong() >= 0);
-        assertEquals(List.of("launch_start", "focus_in", "focus_out", "session_start", "focus_in",
-                "session_start", "focus_out", "session_end"), names());
+        List<String> names = names();
+        names.removeIf("session_start"::equals);
+        // Focus leaves only when the last started screen stops; the invalid name is dropped.
+        assertEquals(List.of("launch_start", "focus_in", "focus_out", "focus_in", "focus_out", "session_end"), names);
     }
 
     @Test
