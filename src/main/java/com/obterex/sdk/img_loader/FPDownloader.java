@@ -5,9 +5,11 @@ import android.os.Build;
 import com.milavia.sdk.base.http.helper.FunHttpHelper;
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunIOUtil;
-import com.obterex.sdk.img_loader.interfaces.IDownloader;
-import com.obterex.sdk.img_loader.interfaces.IFileReady;
-import com.obterex.sdk.img_loader.interfaces.OnDownloadComplete;
+import com.obterex.sdk.core.imgloader.FPLoader;
+import com.obterex.sdk.core.imgloader.Request;
+import com.obterex.sdk.core.imgloader.interfaces.IDownloader;
+import com.obterex.sdk.core.imgloader.interfaces.IFileReady;
+import com.obterex.sdk.core.imgloader.interfaces.OnDownloadComplete;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -33,9 +35,9 @@ public final class FPDownloader implements IDownloader {
 
     @Override
     public void download(final Request request) {
-        // All request work runs through ImgLoader.startDownload. The disk cache is checked first;
+        // All request work runs through FPLoader.startDownload. The disk cache is checked first;
         // only a miss goes to the network, with Request::onFileReady as the callback.
-        ImgLoader.startDownload(() -> {
+        FPLoader.startDownload(() -> {
             String url = request.sourceKey();
             File file = request.cache().getFileFromDisk(url);
             if (file == null) {
@@ -48,7 +50,7 @@ public final class FPDownloader implements IDownloader {
 
     @Override
     public void download(final Request request, final OnDownloadComplete downloadComplete) {
-        ImgLoader.startDownload(() -> {
+        FPLoader.startDownload(() -> {
             String url = request.sourceKey();
             File file = request.cache().getFileFromDisk(url);
             if (file == null) {
@@ -66,7 +68,7 @@ public final class FPDownloader implements IDownloader {
     public void download(final String url, final File file, final IFileReady ready) {
         // ready fires on success and on an exception, but not when download returns false (non-200
         // or a length mismatch).
-        ImgLoader.startDownload(() -> {
+        FPLoader.startDownload(() -> {
             try {
                 OutputStream stream = new FileOutputStream(file);
                 if (download(url, stream) && ready != null) {
