@@ -1,6 +1,7 @@
 package com.dravorio.sdk;
 
 import com.dravorio.sdk.payment.PZOrder;
+import com.dravorio.sdk.social.PZSocialUser;
 
 import java.util.List;
 
@@ -37,9 +38,11 @@ public interface Listener {
     }
 
     interface FriendListener {
+        void friendsCallback(int code, String msg, List<PZSocialUser> friends);
     }
 
     interface GameRequestListener {
+        void gameRequestCallback(int code, String msg, String requestId, List<String> recipients);
     }
 
     interface RUMHandleEvent {

@@ -99,7 +99,7 @@ public class TwitterShareUtil {
                 PZTwitterHelper.getInstance().login(activity, new PZSocialAuthListener() {
                     @Override
                     public void onAuthFinish(int code, String message, PZSocialUser userInfo) {
-                        if (code == 0 && userInfo != null) {
+                        if (code == 0) {
                             comBuilder.session((TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession());
                             if (imageUri != null) {
                                 comBuilder.image(imageUri);
