@@ -170,11 +170,15 @@ public class PZFacebookHelper {
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
+    /**
+     * Events before init are dropped.
+     */
     public void traceEvent(String eventName, Bundle params) {
-        eventsLogger.logEvent(eventName, params);
+        if (eventsLogger != null) eventsLogger.logEvent(eventName, params);
     }
 
     public void tracePurchase(float amount, String currency, Bundle params) {
+        if (eventsLogger == null) return;
         try {
             eventsLogger.logPurchase(new BigDecimal(Float.toString(amount)), Currency.getInstance(currency), params);
         } catch (IllegalArgumentException | NullPointerException e) {
