@@ -29,12 +29,15 @@ public interface Listener {
     }
 
     interface DeepLinkListener {
+        void onDeepLink(String data);
     }
 
     interface NotificationListener {
+        void onReceiveNotification(String message);
     }
 
     interface PushDeviceTokenListener {
+        void onPushDeviceToken(String deviceToken);
     }
 
     interface FriendListener {
@@ -46,6 +49,7 @@ public interface Listener {
     }
 
     interface RUMHandleEvent {
+        void handleEvent(String eventName, String eventData);
     }
 
     interface SurveyListener {
