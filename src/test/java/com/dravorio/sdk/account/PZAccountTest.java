@@ -326,13 +326,17 @@ public class PZAccountTest {
         assertEquals(guest.getUserId(), account.getCurrentUserInfo().getUserId());
         assertEquals(guest.getUserId(), account.getOfflineUser(activity).getUserId());
         assertFalse(account.isBound(PZType.TYPE_FACEBOOK));
-        // Analyze.traceLogin hands the user to PZAppData, and the request reaches PZRUMHelper
-        assertEquals(guest.getUserId(), PZAppData.getUserId());
-        JSONObject event = rum.poll(10, TimeUnit.SECONDS);
-        assertEquals("api_request", event.getString("event"));
-        assertTrue(event.getString("url").endsWith("/api/v2/login"));
-        assertEquals("0", event.getString("ret_code"));
+        // the request reaches PZRUMHelper (after Analyze.traceLogin, which hands the user to PZAppData)
+        JSONObject event;
+        do {
+            event = rum.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no RUM event for the login", event);
+        } while (!event.getString("url").endsWith("/api/v2/login"));
         PZRUMHelper.getInstance().setRUMHandleEvent(null);
+        assertEquals("api_request", event.getString("event"));
+        assertEquals("0", event.getString("ret_code"));
+        assertEquals(guest.getUserId(), event.getString("fpid"));
+        assertEquals(guest.getUserId(), PZAppData.getUserId());
     }
 
     @Test
