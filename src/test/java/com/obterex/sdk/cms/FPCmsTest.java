@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
 import com.obterex.sdk.cms.server.CmsServer;
-import com.obterex.sdk.core.TestWait;
+import com.obterex.sdk.core.Idle;
 import com.obterex.sdk.core.activity.FPUnityPlayerActivity;
 import com.obterex.sdk.core.widget.FPViewManager;
 import com.obterex.sdk.core.widget.webview.FPWebView;
@@ -62,7 +62,7 @@ public class FPCmsTest {
     @Test
     public void openQuestionnaireShowsThePageWhoseLinksReachTheCallback() throws Exception {
         open("key1", "ev1");
-        assertTrue(TestWait.until(FPCmsTest::shown));
+        assertTrue(Idle.until(FPCmsTest::shown));
         ViewGroup h5 = (ViewGroup) FPViewManager.getView(FPCms.VIEW_GROUP, FPCms.VID_QUESTIONNAIRE);
         FPWebView web = null;
         for (int i = 0; i < h5.getChildCount(); i++) {
@@ -102,7 +102,7 @@ public class FPCmsTest {
     @Test
     public void cleanAllViewClosesTheQuestionnaire() throws Exception {
         open("key1", "ev1");
-        assertTrue(TestWait.until(FPCmsTest::shown));
+        assertTrue(Idle.until(FPCmsTest::shown));
         FPCms.Instance().sendCmd("cleanAllView", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shown());
@@ -113,7 +113,7 @@ public class FPCmsTest {
     public void noViewForABadApiKeyOrAnEventWithoutQuestionnaire() throws Exception {
         open("wrong", "ev1");
         open("key1", "ev2");
-        assertTrue(TestWait.until(() -> server.asked() == 2));
+        assertTrue(Idle.until(() -> server.asked() == 2));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shown());

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
 
-import com.obterex.sdk.core.TestWait;
+import com.obterex.sdk.core.Idle;
 import com.obterex.sdk.core.activity.FPUnityPlayerActivity;
 import com.obterex.sdk.core.imgloader.cache.DiskLruCache;
 import com.sun.net.httpserver.HttpServer;
@@ -63,7 +63,7 @@ public class FPLoaderTest {
     private ImageView loadInto(Request request) {
         ImageView view = new ImageView(activity);
         request.size(16).into(view);
-        assertTrue(TestWait.until(() -> view.getDrawable() != null));
+        assertTrue(Idle.until(() -> view.getDrawable() != null));
         return view;
     }
 
@@ -84,16 +84,16 @@ public class FPLoaderTest {
         String url = base + "/img/b.png";
         File[] got = new File[2];
         FPLoader.load(url).asFile().into((file, u) -> got[0] = file);
-        assertTrue(TestWait.until(() -> got[0] != null));
+        assertTrue(Idle.until(() -> got[0] != null));
         assertArrayEquals(png, Files.readAllBytes(got[0].toPath()));
         FPLoader.load(url).asFile().into((file, u) -> got[1] = file);
-        assertTrue(TestWait.until(() -> got[1] != null));
+        assertTrue(Idle.until(() -> got[1] != null));
         assertEquals(got[0], got[1]);
         assertEquals(1, hits.get());
 
         boolean[] failed = {false};
         FPLoader.load(base + "/missing").asFile().into((file, u) -> failed[0] = file == null);
-        assertTrue(TestWait.until(() -> failed[0]));
+        assertTrue(Idle.until(() -> failed[0]));
     }
 
     @Test

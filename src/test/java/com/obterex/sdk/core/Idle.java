@@ -9,7 +9,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Runs the main looper until a condition set by background work holds (5 s at most).
  */
-public final class TestWait {
+public final class Idle {
     public static boolean until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
