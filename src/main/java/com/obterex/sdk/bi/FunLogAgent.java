@@ -146,10 +146,9 @@ public final class FunLogAgent {
         FunJson.put(body, "channel", config.getmPkgChannel());
         FunJson.put(body, "pkg", mPkgName);
         FunJson.put(body, "events", new JSONArray(batch));
-        try {
-            FunRequest request = new FunRequest.Builder().url(config.getLogAgentUrl())
-                    .post(FunRequestBody.createJsonBody(body.toString())).build();
-            FunResponse response = FunHttpHelper.sendSync(request);
+        FunRequest request = new FunRequest.Builder().url(config.getLogAgentUrl())
+                .post(FunRequestBody.createJsonBody(body.toString())).build();
+        try (FunResponse response = FunHttpHelper.sendSync(request)) {
             int code = response.httpCode();
             FunLog.d("[FunLogAgent|post] {0} events, http code: {1}", batch.size(), code);
             return code >= 200 && code < 300;
