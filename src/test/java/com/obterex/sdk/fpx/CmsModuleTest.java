@@ -22,23 +22,34 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CmsModuleTest {
     private static final String URL = "http://127.0.0.1/notice";
 
+    private ActivityController<FPUnityPlayerActivity> game;
+
     @Before
     public void setUp() throws Exception {
-        FPUnityPlayerActivity activity = Robolectric.buildActivity(FPUnityPlayerActivity.class).setup().get();
-        FPX.lifecycle.onCreated(activity, null);
+        game = Robolectric.buildActivity(FPUnityPlayerActivity.class).setup();
+        FPX.lifecycle.onCreated(game.get(), null);
         FpxHarness.initFpx();
         FPX.call("cms", "cmsInit", Collections.singletonMap("baseUrl", "http://127.0.0.1/cms"));
         FpxHarness.CALLBACKS.clear();
+    }
+
+    @After
+    public void tearDown() {
+        FPX.call("cms", "cmsClose", null);
+        idle();
+        game.pause().stop().destroy();
     }
 
     private static void idle() {
