@@ -3,10 +3,13 @@ package com.obterex.sdk.fpx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.obterex.sdk.bi.FPLogAgentConfig;
+import com.obterex.sdk.bi.FunLogAgent;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.data.FPXData;
 import com.obterex.sdk.fpx.core.data.FPXGameData;
@@ -58,6 +61,28 @@ public class StatsLifecycleTest {
         assertEquals("default", levelUp.getString("channel"));
         JSONObject shopOpen = FpxHarness.server.awaitEvent("shop_open", 1_000);
         assertEquals(0, shopOpen.getJSONObject("params").length());
+    }
+
+    private static FPLogAgentConfig config(String appKey) {
+        FPLogAgentConfig config = new FPLogAgentConfig();
+        config.setLogAgentAppId("1001");
+        config.setLogAgentAppKey(appKey);
+        config.setLogAgentUrl(FpxHarness.server.url());
+        config.setmPkgChannel("default");
+        return config;
+    }
+
+    @Test
+    public void aBatchTheServerRefusesIsKeptAndSentLater() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        FunLogAgent.getInstance().init(app, config("wrong_key"));
+        FPX.call("stats", "stats", event("retry_me", null));
+        FPX.lifecycle.onStop();
+        assertNull(FpxHarness.server.awaitEvent("retry_me", 1_000));
+
+        FunLogAgent.getInstance().init(app, config("fpx_app_key"));
+        FPX.lifecycle.onStop();
+        assertNotNull(FpxHarness.server.awaitEvent("retry_me", 3_000));
     }
 
     @Test
