@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceResponse;
@@ -65,11 +66,13 @@ final class FPNoticeView extends FPH5View {
     }
 
     /**
-     * Puts the notice url handling in front of the client FPH5View gave the web view.
+     * Puts the notice url handling in front of the client FPH5View gave the web view; before
+     * Android O that client cannot be read back, and a plain one stands behind.
      */
     @Override
     protected void layoutOtherView() {
-        mWebView.setWebViewClient(new NoticeWebViewClient(mWebView.getWebViewClient()));
+        WebViewClient base = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? mWebView.getWebViewClient() : new WebViewClient();
+        mWebView.setWebViewClient(new NoticeWebViewClient(base));
     }
 
     @Override
