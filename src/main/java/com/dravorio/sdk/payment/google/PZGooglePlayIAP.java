@@ -130,7 +130,7 @@ public class PZGooglePlayIAP implements PurchasesUpdatedListener {
             }
             querySkuDetails(Collections.singletonList(product.getProductId()), (result, list) -> {
                 if (mSkuDetails.containsKey(product.getProductId())) {
-                    launch(activity, product, mSkuDetails.get(product.getProductId()), fail);
+                    execute(() -> launch(activity, product, mSkuDetails.get(product.getProductId()), fail), fail);
                 } else if (result.getResponseCode() != BillingResponseCode.OK) {
                     fail.onFail(result.getResponseCode(), result.getDebugMessage());
                 } else {
@@ -180,6 +180,10 @@ public class PZGooglePlayIAP implements PurchasesUpdatedListener {
     private void handlePurchase(Purchase purchase) {
         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
             Logger.i("PZGooglePlayIAP: purchase pending " + purchase.getOrderId());
+            return;
+        }
+        if (mBillingClient == null) {
+            Logger.i("PZGooglePlayIAP: billing closed, purchase left for the next enterGame " + purchase.getOrderId());
             return;
         }
         mBillingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.dravorio.sdk.PZPlatform;
 import com.obterex.sdk.core.FPSDK;
 import com.obterex.sdk.core.widget.FPViewManager;
 import com.unity3d.player.UnityPlayerActivity;
@@ -22,66 +23,77 @@ public class FPUnityPlayerActivity extends UnityPlayerActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FPSDK.onCreated(this, savedInstanceState);
+        PZPlatform.getInstance().onCreate(this);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         FPSDK.onNewIntent(this, intent);
+        PZPlatform.getInstance().onNewIntent(intent);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         FPSDK.onStarted(this);
+        PZPlatform.getInstance().onStart(this);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
         FPSDK.onRestarted(this);
+        PZPlatform.getInstance().onRestart(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         FPSDK.onResumed(this);
+        PZPlatform.getInstance().onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         FPSDK.onPaused(this);
+        PZPlatform.getInstance().onPause(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         FPSDK.onStopped(this);
+        PZPlatform.getInstance().onStop(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         FPSDK.onDestroyed(this);
+        PZPlatform.getInstance().onDestroy(this);
     }
 
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         FPSDK.onConfigurationChanged(newConfig);
+        PZPlatform.getInstance().onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         FPSDK.onActivityResult(requestCode, resultCode, data);
+        PZPlatform.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         FPSDK.onRequestPermissionResult(requestCode, permissions, grantResults);
+        PZPlatform.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
