@@ -7,7 +7,9 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.appsflyer.AppsFlyerLib;
 import com.dravorio.sdk.PZTestBase;
+import com.dravorio.sdk.facebook.PZFacebookHelper;
 import com.dravorio.sdk.utils.PZChannelConfig;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
@@ -22,10 +24,13 @@ public class TraceEventTest extends PZTestBase {
 
     @Test
     public void traceEventReachesEachOfItsFiveTargets() throws Exception {
-        channelConfig("url_MBI", "http://127.0.0.1:9", "key_MBI", "k");
+        channelConfig("url_MBI", "http://127.0.0.1:9", "key_MBI", "k", "facebook_app_id", "1700000000");
         start();
-        pz.traceEvent(2, "fb_level", "{\"level\":2}");
-        assertTrue(FirebaseAnalytics.getInstance(activity).eventNames.contains("fb_level"));
+        PZFacebookHelper.getInstance().init(activity, false);
+        pz.traceEvent(1, "fb_level", "{\"level\":1}");
+        assertEquals("fb_level", AppEventsLogger.EVENTS.get(AppEventsLogger.EVENTS.size() - 1).getString("event"));
+        pz.traceEvent(2, "fir_level", "{\"level\":2}");
+        assertTrue(FirebaseAnalytics.getInstance(activity).eventNames.contains("fir_level"));
         pz.traceEvent(3, "adj_token", "{\"level\":3}");
         AdjustEvent last = Adjust.trackedEvents.get(Adjust.trackedEvents.size() - 1);
         assertEquals("adj_token", last.eventToken);
