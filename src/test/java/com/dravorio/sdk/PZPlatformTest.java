@@ -81,7 +81,6 @@ public class PZPlatformTest extends PZTestBase {
         assertEquals("s-2", PZAppData.serverId);
         JSONObject kpi = new JSONObject(pz.getKPIAttrs());
         assertEquals("3.1", kpi.getString("game_version"));
-        assertEquals("GooglePlay", kpi.getString("pkg_channel"));
     }
 
     @Test

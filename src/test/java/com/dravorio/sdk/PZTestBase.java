@@ -29,13 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Starts the SDK as a game does: Android launches FPUnityPlayerActivity, the game calls
- * PZPlatform.SDKInit. The passport stand-in serves the accounts.
+ * PZPlatform.SDKInit. The passport stand-in serves the accounts. Constants fixes the passport URL
+ * the first time it is used, so these classes share the sandbox of the passport tests, whose channel
+ * config points it at the stand-in.
  */
+@Config(instrumentedPackages = "com.dravorio.stub")
 public abstract class PZTestBase {
 
     protected final PZPlatform pz = PZPlatform.getInstance();
