@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
@@ -57,14 +58,21 @@ public class PZPlatformTest extends PZTestBase {
             public void onResume(Activity a) {
                 seen.add("resume");
             }
+
+            @Override
+            public boolean onKeyDown(int keyCode, KeyEvent event) {
+                seen.add("key " + keyCode);
+                return true;
+            }
         };
         PZPlatform.addActivityLifecycle(counter);
         try {
             controller.pause().resume();
+            assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         } finally {
             PZPlatform.removeActivityLifecycle(counter);
         }
-        assertEquals("[pause, resume]", seen.toString());
+        assertEquals("[pause, resume, key " + KeyEvent.KEYCODE_VOLUME_UP + "]", seen.toString());
     }
 
     @Test

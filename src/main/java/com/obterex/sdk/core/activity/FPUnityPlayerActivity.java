@@ -99,11 +99,11 @@ public class FPUnityPlayerActivity extends UnityPlayerActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is swallowed while FPViewManager asks to consume it, so an SDK view can close
-        // before the game sees the key. Every other key, and Back otherwise, goes to the Unity
-        // player.
+        // before the game sees the key. Every other key, and Back otherwise, goes to PZPlatform
+        // (which keeps Back, see BaseAppLifecycle), then, unless consumed, to the Unity player.
         if (keyCode == KeyEvent.KEYCODE_BACK && FPViewManager.isConsumeBackPressed()) {
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return PZPlatform.getInstance().onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 }
