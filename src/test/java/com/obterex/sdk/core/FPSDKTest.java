@@ -61,6 +61,9 @@ public class FPSDKTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<Boolean> foreground = new ArrayList<>();
         FPSDK.setAppInForegroundListener(foreground::add);
+        // told at once of the current state, which earlier activities may have left
+        assertEquals(List.of(FPSDK.isAppInForeground()), foreground);
+        foreground.clear();
         List<String> links = new ArrayList<>();
         FPSDK.setDeepLinkHandler(links::add);
 
@@ -74,7 +77,7 @@ public class FPSDKTest {
         c.pause().stop().destroy();
         assertFalse(FPSDK.isAppInForeground());
         assertEquals(List.of("created", "started", "resumed", "paused", "stopped", "destroyed"), events);
-        assertEquals(List.of(false, true, false), foreground);
+        assertEquals(List.of(true, false), foreground);
 
         // a handler set later receives the last deep link at once
         List<String> late = new ArrayList<>();
