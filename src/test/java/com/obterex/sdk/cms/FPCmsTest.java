@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
 import com.obterex.sdk.cms.server.CmsServer;
-import com.obterex.sdk.core.Idle;
+import com.obterex.sdk.core.Host;
 import com.obterex.sdk.core.activity.FPUnityPlayerActivity;
 import com.obterex.sdk.core.widget.FPViewManager;
 import com.obterex.sdk.core.widget.webview.FPWebView;
@@ -37,6 +37,7 @@ public class FPCmsTest {
 
     @Before
     public void setUp() throws Exception {
+        Host.start();
         Robolectric.buildActivity(FPUnityPlayerActivity.class).setup();
         server = CmsServer.start("key1");
         server.addSurvey("ev1", "s7", "2", "g9", 2);
@@ -62,7 +63,7 @@ public class FPCmsTest {
     @Test
     public void openQuestionnaireShowsThePageWhoseLinksReachTheCallback() throws Exception {
         open("key1", "ev1");
-        assertTrue(Idle.until(FPCmsTest::shown));
+        assertTrue(Host.until(FPCmsTest::shown));
         ViewGroup h5 = (ViewGroup) FPViewManager.getView(FPCms.VIEW_GROUP, FPCms.VID_QUESTIONNAIRE);
         FPWebView web = null;
         for (int i = 0; i < h5.getChildCount(); i++) {
@@ -102,7 +103,7 @@ public class FPCmsTest {
     @Test
     public void cleanAllViewClosesTheQuestionnaire() throws Exception {
         open("key1", "ev1");
-        assertTrue(Idle.until(FPCmsTest::shown));
+        assertTrue(Host.until(FPCmsTest::shown));
         FPCms.Instance().sendCmd("cleanAllView", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shown());
@@ -113,7 +114,7 @@ public class FPCmsTest {
     public void noViewForABadApiKeyOrAnEventWithoutQuestionnaire() throws Exception {
         open("wrong", "ev1");
         open("key1", "ev2");
-        assertTrue(Idle.until(() -> server.asked() == 2));
+        assertTrue(Host.until(() -> server.asked() == 2));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shown());

@@ -17,6 +17,7 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
+import com.milavia.sdk.base.FunSdk;
 import com.obterex.sdk.core.activity.FPLifecycle;
 import com.obterex.sdk.core.activity.FPUnityPlayerActivity;
 import com.obterex.sdk.core.info.FPInfo;
@@ -25,6 +26,7 @@ import com.obterex.sdk.core.log.ILogAgent;
 import com.obterex.sdk.core.utils.FPTime;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,9 +41,16 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FPSDKTest {
 
+    @Before
+    public void setUp() {
+        Host.start();
+    }
+
     @Test
     public void initSyncsServerTimeAndReadsDeviceInfo() throws Exception {
+        // FunSdkProvider hands the application to FPSDK and, through FunSdkAdapter, to FunSdk
         assertSame(RuntimeEnvironment.getApplication(), FPSDK.getAppContext());
+        assertSame(RuntimeEnvironment.getApplication(), FunSdk.getAppContext());
         FPSDK.init("{\"serverTime\":1700000000000}");
         long t = FPTime.getServerTime();
         assertTrue(t >= 1700000000000L && t < 1700000060000L);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.obterex.sdk.core.Idle;
+import com.obterex.sdk.core.Host;
 import com.obterex.sdk.core.http.interfaces.FPCallback;
 import com.sun.net.httpserver.HttpServer;
 
@@ -75,7 +75,7 @@ public class FPHttpUtilTest {
                 result[1] = e.getClass().getSimpleName();
             }
         });
-        assertTrue(Idle.until(() -> result[0] != null || result[1] != null));
+        assertTrue(Host.until(() -> result[0] != null || result[1] != null));
         return result;
     }
 

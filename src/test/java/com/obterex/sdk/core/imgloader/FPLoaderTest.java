@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
 
-import com.obterex.sdk.core.Idle;
+import com.obterex.sdk.core.Host;
 import com.obterex.sdk.core.activity.FPUnityPlayerActivity;
 import com.obterex.sdk.core.imgloader.cache.DiskLruCache;
 import com.sun.net.httpserver.HttpServer;
@@ -39,6 +39,7 @@ public class FPLoaderTest {
     /** serves the close icon at any /img/ path; /missing is a 404 */
     @Before
     public void setUp() throws Exception {
+        Host.start();
         activity = Robolectric.buildActivity(FPUnityPlayerActivity.class).setup().get();
         png = RuntimeEnvironment.getApplication().getAssets().open("common/fp_sdk__close.png").readAllBytes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -63,7 +64,7 @@ public class FPLoaderTest {
     private ImageView loadInto(Request request) {
         ImageView view = new ImageView(activity);
         request.size(16).into(view);
-        assertTrue(Idle.until(() -> view.getDrawable() != null));
+        assertTrue(Host.until(() -> view.getDrawable() != null));
         return view;
     }
 
@@ -84,16 +85,16 @@ public class FPLoaderTest {
         String url = base + "/img/b.png";
         File[] got = new File[2];
         FPLoader.load(url).asFile().into((file, u) -> got[0] = file);
-        assertTrue(Idle.until(() -> got[0] != null));
+        assertTrue(Host.until(() -> got[0] != null));
         assertArrayEquals(png, Files.readAllBytes(got[0].toPath()));
         FPLoader.load(url).asFile().into((file, u) -> got[1] = file);
-        assertTrue(Idle.until(() -> got[1] != null));
+        assertTrue(Host.until(() -> got[1] != null));
         assertEquals(got[0], got[1]);
         assertEquals(1, hits.get());
 
         boolean[] failed = {false};
         FPLoader.load(base + "/missing").asFile().into((file, u) -> failed[0] = file == null);
-        assertTrue(Idle.until(() -> failed[0]));
+        assertTrue(Host.until(() -> failed[0]));
     }
 
     @Test

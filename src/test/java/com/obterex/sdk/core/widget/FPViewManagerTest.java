@@ -12,10 +12,12 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
+import com.obterex.sdk.core.Host;
 import com.obterex.sdk.core.activity.FPUnityPlayerActivity;
 import com.obterex.sdk.core.widget.webview.FPWebView;
 import com.obterex.sdk.core.widget.webview.FPWebViewClient;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FPViewManagerTest {
+
+    @Before
+    public void setUp() {
+        Host.start();
+    }
 
     private static FPViewGroup<?> view(FPUnityPlayerActivity a, String group, String id, boolean cancelable) {
         FPViewGroup<?> v = new FPViewGroup<>(a);
