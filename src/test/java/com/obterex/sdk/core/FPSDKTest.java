@@ -51,6 +51,7 @@ public class FPSDKTest {
         // FunSdkProvider hands the application to FPSDK and, through FunSdkAdapter, to FunSdk
         assertSame(RuntimeEnvironment.getApplication(), FPSDK.getAppContext());
         assertSame(RuntimeEnvironment.getApplication(), FunSdk.getAppContext());
+        FPInfo.DEVICE.gaid = null;
         FPSDK.init("{\"serverTime\":1700000000000}");
         long t = FPTime.getServerTime();
         assertTrue(t >= 1700000000000L && t < 1700000060000L);
@@ -61,6 +62,8 @@ public class FPSDKTest {
         // the install time is stored once, at the server time of the first call
         assertEquals(FPInfo.getAppInstallTs(), api.getLong("app_install_ts"));
         assertTrue(api.getLong("app_install_ts") >= 1700000000000L);
+        // the advertising id arrives later, from its lookup
+        assertTrue(Host.until(() -> FPInfo.DEVICE.gaid != null && !FPInfo.DEVICE.gaid.isEmpty()));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.obterex.sdk.core.FPSDK;
 import com.obterex.sdk.core.log.FPLog;
 import com.obterex.sdk.core.utils.thread.FPThreadUtil;
@@ -36,11 +37,19 @@ public final class FPDevice {
     }
 
     /**
-     * The advertising id needs Google Play services, which this build does not hold: the callback
-     * receives null, on a background thread.
+     * Looks up the Google advertising id on a background thread (the lookup blocks) and hands it
+     * to the callback there; null when it is not available.
      */
     public static void getGaid(ValueCallback callback) {
-        FPThreadUtil.executor().execute(() -> callback.onValue(null));
+        FPThreadUtil.executor().execute(() -> {
+            String gaid = null;
+            try {
+                gaid = AdvertisingIdClient.getAdvertisingIdInfo(context()).getId();
+            } catch (Throwable t) {
+                FPLog.w("[FPDevice|getGaid] advertising id unavailable", t);
+            }
+            callback.onValue(gaid);
+        });
     }
 
     /**
