@@ -2,6 +2,8 @@ package com.milavia.sdk.base.log;
 
 import android.util.Log;
 
+import com.lorlabex.tools.StrUtil;
+
 /**
  * Logcat wrapper of the Fun base SDK. Formats use {0}, {1}... placeholders; a Throwable as the
  * last argument is printed with its stack trace. Nothing is printed until setLogEnable(true).
@@ -39,35 +41,10 @@ public final class FunLog {
 
     private static void log(int priority, String format, Object... args) {
         if (!sLogEnable) return;
-        String msg = format(format, args);
+        String msg = String.valueOf(StrUtil.formatStr(format, args));
         if (args != null && args.length > 0 && args[args.length - 1] instanceof Throwable) {
             msg = msg + '\n' + Log.getStackTraceString((Throwable) args[args.length - 1]);
         }
         Log.println(priority, TAG, msg);
-    }
-
-    private static String format(String format, Object... args) {
-        if (format == null || args == null || args.length == 0) return String.valueOf(format);
-        StringBuilder sb = new StringBuilder(format.length() + 32);
-        int i = 0;
-        while (i < format.length()) {
-            char c = format.charAt(i);
-            int end = c == '{' ? format.indexOf('}', i) : -1;
-            if (end > i + 1) {
-                try {
-                    int index = Integer.parseInt(format.substring(i + 1, end));
-                    if (index >= 0 && index < args.length) {
-                        sb.append(args[index]);
-                        i = end + 1;
-                        continue;
-                    }
-                } catch (NumberFormatException ignored) {
-                    // not a placeholder, printed as it is
-                }
-            }
-            sb.append(c);
-            i++;
-        }
-        return sb.toString();
     }
 }
