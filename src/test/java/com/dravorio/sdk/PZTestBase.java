@@ -5,9 +5,11 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
 import com.dravorio.sdk.account.PZUserInfo;
+import com.dravorio.sdk.data.PZAppData;
 import com.dravorio.sdk.mbi.PZAnalyticsSDK;
 import com.dravorio.sdk.payment.PZOrder;
 import com.dravorio.sdk.payment.PZProduct;
@@ -30,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -54,6 +59,12 @@ public abstract class PZTestBase {
         Field instance = PZAnalyticsSDK.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // So are the attribute snapshots PZAppData takes on first use.
+        for (String name : new String[] {"rumAttrs", "kpiAttrs", "mbiAttrs", "aPFBaseAttrs"}) {
+            Field snapshot = PZAppData.class.getDeclaredField(name);
+            snapshot.setAccessible(true);
+            snapshot.set(null, null);
+        }
     }
 
     /** The shipped channel config, the passport at its stand-in, with these keys set. */
@@ -73,14 +84,34 @@ public abstract class PZTestBase {
     }
 
     protected void start() {
+        launch();
+        pz.SDKInit(listener);
+        await(() -> listener.has("init 0"));
+    }
+
+    /** Android starts the game's activity; the game has not called SDKInit yet. */
+    protected void launch() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         controller = Robolectric.buildActivity(FPUnityPlayerActivity.class).setup();
         activity = controller.get();
-        pz.SDKInit(listener);
-        await(() -> listener.has("init 0"));
+    }
+
+    /** A connected, validated Wi-Fi network, as the MBI pipeline checks before it posts. */
+    public static void online() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager shadow = Shadows.shadowOf(cm);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadow.clearAllNetworks();
+        shadow.addNetwork(ShadowNetwork.newInstance(1), wifi);
+        shadow.setActiveNetworkInfo(wifi);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadow.setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     protected PZUserInfo guestLogin() {

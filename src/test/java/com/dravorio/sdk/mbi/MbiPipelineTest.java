@@ -7,13 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.dravorio.sdk.PZTestBase;
 import com.dravorio.sdk.account.PZUserInfo;
 import com.dravorio.sdk.analyze.PZMonitor;
 import com.dravorio.sdk.data.PZAppData;
@@ -28,21 +25,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The MBI pipeline end to end: PZAnalyticsSDK -> EventHandler -> DataHandle -> SQLite -> HttpService
- * -> the MBI stand-in.
+ * The MBI pipeline's rules below PZPlatform (TraceEventTest enters it through traceEvent): PZAnalyticsSDK
+ * -> EventHandler -> DataHandle -> SQLite -> HttpService -> the MBI stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MbiPipelineTest {
@@ -66,21 +57,7 @@ public class MbiPipelineTest {
         instance.setAccessible(true);
         instance.set(null, null);
         server = MBIServer.start(KEY);
-        online();
-    }
-
-    /** A connected, validated Wi-Fi network, as DataHandle checks before it posts. */
-    private void online() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        ShadowConnectivityManager shadow = Shadows.shadowOf(cm);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadow.clearAllNetworks();
-        shadow.addNetwork(ShadowNetwork.newInstance(1), wifi);
-        shadow.setActiveNetworkInfo(wifi);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        Shadows.shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadow.setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        PZTestBase.online();
     }
 
     @After
@@ -144,32 +121,6 @@ public class MbiPipelineTest {
             Thread.sleep(50);
         }
         assertTrue("posts: " + server.posts(), server.posts() >= posts);
-    }
-
-    @Test
-    public void trackAndTrackMonitorReachTheServerAndTheirRowsAreDeleted() throws Exception {
-        start(KEY);
-        PZAnalyticsSDK.track("level_up", new JSONObject().put("level", 3));
-        PZAnalyticsSDK.trackMonitor("sdk_check", new JSONObject().put("status", "failure"), null);
-
-        JsonObject launch = await("launch_start");
-        assertEquals("core", launch.get("event_tag").getAsString());
-        assertEquals(PZAnalyticsSDK.getMBILaunchId(), launch.get("launch_id").getAsString());
-
-        JsonObject custom = await("level_up");
-        assertEquals("custom", custom.get("event_tag").getAsString());
-        assertEquals("demo", custom.get("app_id").getAsString());
-        assertEquals("3.0", custom.get("data_version").getAsString());
-        JsonObject properties = custom.getAsJsonObject("properties");
-        assertEquals("3", properties.get("level").getAsString());
-        assertEquals(PZAppData.getMBIAttrs().get("device_id"), properties.get("device_id").getAsString());
-
-        JsonObject monitor = await("sdk_check");
-        assertEquals("eagle", monitor.get("event_tag").getAsString());
-        assertEquals("1.0", monitor.get("data_version").getAsString());
-        assertEquals("failure", monitor.get("status").getAsString());
-
-        awaitNothingStored();
     }
 
     @Test
@@ -271,6 +222,7 @@ public class MbiPipelineTest {
         for (JsonObject r : reports) {
             events.add(r.get("event").getAsString());
             assertEquals("failure", r.get("status").getAsString());
+            assertEquals("1.0", r.get("data_version").getAsString());
             assertEquals("1001", r.get("game_id").getAsString());
         }
         assertEquals(List.of("login", "social_auth", "products", "create_order", "pay", "payment_callback"), events);
