@@ -1,6 +1,7 @@
 // Stand-in for the MBI log server (POST /log, gzip body): a plain in-process HTTP server on 127.0.0.1 for tests and the example.
 package com.dravorio.stub;
 
+import com.dravorio.sdk.utils.Utils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -12,22 +13,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 /**
  * Takes {@code POST /log?pid&tag&timestamp&signature&num} with a gzip body holding a JSON array of
- * num events. The signature must be md5("pid:tag:key:timestamp") with the key the server was
+ * num events. The signature must be Utils.md5("pid:tag:key:timestamp") with the key the server was
  * started with; then the events are kept and the answer is 200. A bad signature gives 401, a body
  * that does not match num 400, and while {@link #setDown(boolean)} is on every post gets 503.
  */
@@ -92,7 +90,7 @@ public final class MBIServer {
                 return;
             }
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-            String expected = md5(query.get("pid") + ":" + query.get("tag") + ":" + key + ":" + query.get("timestamp"));
+            String expected = Utils.md5(query.get("pid") + ":" + query.get("tag") + ":" + key + ":" + query.get("timestamp"));
             if (!expected.equals(query.get("signature"))) {
                 answer(exchange, 401, "bad signature");
                 return;
@@ -148,15 +146,6 @@ public final class MBIServer {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
-        }
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] hash = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format(Locale.ENGLISH, "%032x", new BigInteger(1, hash));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 }

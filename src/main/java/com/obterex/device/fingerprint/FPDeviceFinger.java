@@ -8,11 +8,9 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 
 import com.milavia.sdk.base.FunSdk;
+import com.obterex.sdk.core.utils.FPEncrypt;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,12 +42,12 @@ public class FPDeviceFinger {
             callback.onError("no application context");
             return;
         }
-        String deviceId = md5(appId + "|" + deviceAttributes(context));
+        String deviceId = FPEncrypt.md5(appId + "|" + deviceAttributes(context));
         callback.onDeviceId(deviceId);
 
         long ts = System.currentTimeMillis();
         String payload = appId + ":" + deviceId + ":" + ts;
-        String token = Base64.encodeToString((payload + ":" + md5(payload)).getBytes(StandardCharsets.UTF_8),
+        String token = Base64.encodeToString((payload + ":" + FPEncrypt.md5(payload)).getBytes(StandardCharsets.UTF_8),
                 Base64.NO_WRAP | Base64.URL_SAFE);
         callback.onDeviceToken(token);
     }
@@ -61,14 +59,5 @@ public class FPDeviceFinger {
         return androidId + "|" + Build.BRAND + "|" + Build.MANUFACTURER + "|" + Build.MODEL + "|" + Build.BOARD
                 + "|" + Build.HARDWARE + "|" + Build.FINGERPRINT + "|" + dm.widthPixels + "x" + dm.heightPixels
                 + "|" + dm.densityDpi;
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] hash = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format(Locale.ENGLISH, "%032x", new BigInteger(1, hash));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
