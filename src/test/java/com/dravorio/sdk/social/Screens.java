@@ -18,22 +18,15 @@ public final class Screens {
         void onActivityResult(int requestCode, int resultCode, Intent data);
     }
 
-    /** The user who signs in to a stand-in screen. */
-    public static final class Auth implements PZSocialAuthListener {
-        public int code = -1;
-        public PZSocialUser user;
-
-        @Override
-        public void onAuthFinish(int code, String message, PZSocialUser userInfo) {
-            this.code = code;
-            this.user = userInfo;
-        }
-    }
-
     private Screens() {
     }
 
-    /** Runs the screen the activity started for a result and hands its result back, as a device does. */
+    /** Runs the screen the activity started for a result and hands its result back to the activity, as a device does. */
+    public static void answer(Activity activity) throws Exception {
+        answer(activity, null);
+    }
+
+    /** The same, handing the result to results instead of the activity. */
     public static void answer(Activity activity, Results results) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull("no screen was started", started);
@@ -41,7 +34,11 @@ public final class Screens {
         Class<? extends Activity> screenClass = Class.forName(started.intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
         Activity screen = Robolectric.buildActivity(screenClass, started.intent).setup().get();
-        results.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        if (results == null) {
+            shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        } else {
+            results.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        }
     }
 
     public static void install(Context context, String packageName) {
