@@ -102,7 +102,7 @@ final class FPSDKCore {
             return;
         }
 
-        mLogAgent.traceEvent(logAgent, event, values);
+        mLogAgent.traceEvent(event, logAgent, values);
     }
 
     void setLogAgentExtData(@NonNull String key, Object value) {

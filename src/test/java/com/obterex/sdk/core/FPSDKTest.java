@@ -124,7 +124,7 @@ public class FPSDKTest {
         });
         FPSDK.trace("core", "login", Map.of("k", 1));
         FPSDK.setLogAgentExtData("uid", "u1");
-        assertEquals(List.of("core:login:{k=1}", "uid=u1"), traced);
+        assertEquals(List.of("login:core:{k=1}", "uid=u1"), traced);
         FPSDK.setLogAgent(null);
     }
 

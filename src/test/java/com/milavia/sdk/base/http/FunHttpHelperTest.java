@@ -132,6 +132,7 @@ public class FunHttpHelperTest {
         FunResponse response = FunHttpHelper.sendSync(new FunRequest.Builder().url(base + "/sync").build());
         assertEquals(200, response.httpCode());
         assertEquals("OK", response.msg());
+        assertTrue(response.bodyString(), response.bodyString().startsWith("GET|"));
     }
 
     @Test

@@ -100,12 +100,14 @@ public class FPHttpUtilTest {
     }
 
     @Test
-    public void sendUnzipsAndSendSyncGivesTheStatusOnTheCallersThread() throws Exception {
+    public void sendUnzipsAndSendSyncGivesTheStatusAndBodyOnTheCallersThread() throws Exception {
         assertEquals("200 {\"a\":1}", send(new FPRequest.Builder().url(base + "/gz").get().build())[0]);
-        // the body stays readable only inside callbacks: sendSync hands back the status
+        FPResponse ok = FPHttpUtil.sendSync(new FPRequest.Builder().url(base + "/echo").header("X-Id", "9").get().build());
+        assertEquals("200 GET 9 ", ok.httpCode() + " " + ok.bodyString());
         FPResponse missing = FPHttpUtil.sendSync(new FPRequest.Builder().url(base + "/missing").get().build());
         assertEquals(404, missing.httpCode());
         assertFalse(missing.isSuccessful());
+        assertEquals("nope", missing.bodyString());
         server.stop(0);
         assertEquals(-1, FPHttpUtil.sendSync(new FPRequest.Builder().url(base + "/gz").get().build()).httpCode());
     }

@@ -53,7 +53,7 @@ public final class ResponseWrapper implements Runnable {
     }
 
     void setHttpUrlConnection(HttpURLConnection httpUrlConnection) {
-        this.responseBuilder.body(FunResponseBody.create(httpUrlConnection, this.request.isToUIThread()));
+        this.responseBuilder.body(FunResponseBody.create(httpUrlConnection, this.request.isToUIThread() || callback == null));
     }
 
     void setHttpException(Exception e) {
@@ -129,7 +129,7 @@ public final class ResponseWrapper implements Runnable {
             }
         } finally {
             // The response is closed once the callback returns, so callbacks must read the body
-            // before returning.
+            // before returning; a sync call's body was read up front.
             FunIOUtil.close(finalResponse);
         }
     }

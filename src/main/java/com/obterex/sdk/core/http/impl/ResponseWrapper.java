@@ -38,7 +38,7 @@ final class ResponseWrapper implements Runnable {
     }
 
     void setHttpUrlConnection(HttpURLConnection httpUrlConnection) {
-        responseBuilder.body(FPResponseBody.create(httpUrlConnection, request.isToUIThread()));
+        responseBuilder.body(FPResponseBody.create(httpUrlConnection, request.isToUIThread() || callback == null));
     }
 
     void setHttpException(Exception e) {
@@ -51,8 +51,8 @@ final class ResponseWrapper implements Runnable {
 
     /**
      * The response is built even on failure and closed when this block exits. Callbacks must
-     * consume the body inside onResponse, and the reference kept in response is already closed
-     * afterwards.
+     * consume the body inside onResponse; a sync call (no callback) had its body read up front, so
+     * the response kept for it stays readable.
      */
     @Override public void run() {
         try (FPResponse r = responseBuilder.build()) {
