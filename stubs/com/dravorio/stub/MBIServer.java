@@ -24,10 +24,10 @@ import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Takes {@code POST /log?pid&tag&timestamp&signature&num} with a gzip body holding a JSON array of
- * num events. The signature must be Utils.md5("pid:tag:key:timestamp") with the key the server was
- * started with; then the events are kept and the answer is 200. A bad signature gives 401, a body
- * that does not match num 400, and while {@link #setDown(boolean)} is on every post gets 503.
+ * Takes {@code POST /log?pid&tag&timestamp&signature&num} with a gzip body (Content-Encoding: gzip)
+ * holding a JSON array of num events. The signature must be Utils.md5("pid:tag:key:timestamp") with the key the server was
+ * started with; then the events are kept and the answer is 200. A bad signature gives 401, another
+ * Content-Encoding 415, a body that does not match num 400, and while {@link #setDown(boolean)} is on every post gets 503.
  */
 public final class MBIServer {
 
@@ -93,6 +93,10 @@ public final class MBIServer {
             String expected = Utils.md5(query.get("pid") + ":" + query.get("tag") + ":" + key + ":" + query.get("timestamp"));
             if (!expected.equals(query.get("signature"))) {
                 answer(exchange, 401, "bad signature");
+                return;
+            }
+            if (!"gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                answer(exchange, 415, "Content-Encoding must be gzip");
                 return;
             }
             JsonArray batch;

@@ -575,11 +575,10 @@ public class PZPlatform extends BasePlatform {
             result.put("user_id", PZAccount.getInstance().getCurrentUserInfo().getUserId());
             result.put("data_version", "3.0");
             // app_id is the MBI tag up to its last ".client.bi", so "game.client.bi" gives "game".
-            // A tag without that suffix makes lastIndexOf return -1, and substring then throws an
-            // exception this catch does not handle.
-            result.put("app_id",
-                    PZChannelConfig.getInstance().getTag_MBI().substring(
-                            0, PZChannelConfig.getInstance().getTag_MBI().lastIndexOf(".client.bi")));
+            // A tag without that suffix (none when MBI is off) is taken whole.
+            String tag = PZChannelConfig.getInstance().getTag_MBI();
+            int suffix = tag.lastIndexOf(".client.bi");
+            result.put("app_id", suffix < 0 ? tag : tag.substring(0, suffix));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -649,8 +648,8 @@ public class PZPlatform extends BasePlatform {
                         listener.shareLinkCallback(45001, "Line application is not installed");
                     return;
                 }
-                // Message and url are inserted as-is, separated by a run of spaces.
-                Uri uri = Uri.parse("line://msg/text/" + message + "                                          " + url);
+                // Message and url, separated by a run of spaces, are sent URL-encoded.
+                Uri uri = Uri.parse("line://msg/text/" + Uri.encode(message + "                                          " + url));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 getActivity().startActivity(intent);
                 // Success is reported once the intent is started, not when the user finishes

@@ -291,8 +291,13 @@ public class FileUtil {
             input = new FileInputStream(file);
             bytes = new byte[(int) size];
 
-            int read = input.read(bytes, 0, bytes.length);
-            if (read < 0) {
+            // one read may return fewer bytes than asked for, so read until the array is full
+            int read = 0;
+            int count;
+            while (read < bytes.length && (count = input.read(bytes, read, bytes.length - read)) >= 0) {
+                read += count;
+            }
+            if (read < bytes.length) {
                 KGLog.e_F(KGLog._TAG, "[FileUtil|toByteArray]==> read file failed, size:{0}, path:{1}", read, file.getAbsoluteFile());
             }
             return bytes;

@@ -101,6 +101,8 @@ public class PZPlatformTest extends PZTestBase {
         player.setServerId("s-2");
         player.setLevel("12");
         pz.enterGame(player);
+        // a game's own MBI property joins the device fields
+        PZAppData.addMBIProperty("ab_group", "b");
         PZGameInfo info = new PZGameInfo();
         info.setGameVersion("3.1");
         info.setGameLanguage("de");
@@ -125,6 +127,7 @@ public class PZPlatformTest extends PZTestBase {
         assertEquals(36, pz.getDeviceId().length());
         assertEquals(pz.getDeviceId(), mbi.getString("device_id"));
         assertTrue("the device fields are all filled", mbi.has("network") && mbi.has("is_root") && mbi.has("device_level"));
+        assertEquals("b", mbi.getString("ab_group"));
     }
 
     @Test
@@ -145,6 +148,9 @@ public class PZPlatformTest extends PZTestBase {
         assertEquals(user.getUserId(), basics.getString("user_id"));
         assertEquals(PZAnalyticsSDK.getMBILaunchId(), basics.getString("launch_id"));
         assertFalse(basics.getString("launch_id").isEmpty());
+        // with MBI off (no tag) app_id is empty
+        channelConfig("tag_MBI", "");
+        assertEquals("", new JSONObject(pz.getMBIBasics()).getString("app_id"));
         JSONObject apf = new JSONObject(pz.getAPFBaseAttrs());
         AppsFlyerLib af = AppsFlyerLib.getInstance();
         assertEquals(af.getAppsFlyerUID(activity), apf.getString("appsflyer_id"));

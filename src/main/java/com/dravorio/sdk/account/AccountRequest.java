@@ -481,8 +481,10 @@ public class AccountRequest {
                     break;
                 case 20014:
                     PZUserInfo userInfo = readLocalUserInfo(activity);
-                    userInfo.setSessionKey("");
-                    saveLocalUserInfo(activity, userInfo);
+                    if (userInfo != null) {
+                        userInfo.setSessionKey("");
+                        saveLocalUserInfo(activity, userInfo);
+                    }
                     AccountProcess.getInstance().autoLogin(activity, accountListener);
                     break;
                 case 20018:

@@ -334,7 +334,8 @@ public class PZAppData {
      */
     public static void addMBIProperty(String key, String value) {
         if (mbiAttrs == null) {
-            mbiAttrs = new ConcurrentHashMap<>();
+            // builds the map with its one-time device fields first
+            getMBIAttrs();
         }
         mbiAttrs.put(key, value);
     }

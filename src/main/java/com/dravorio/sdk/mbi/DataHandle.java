@@ -429,7 +429,7 @@ public class DataHandle {
             }
             String stamp = String.valueOf(System.currentTimeMillis());
             String signature = Utils.md5(pid + ":" + tag + ":" + key + ":" + stamp);
-            final String logUrl = String.format(Locale.ENGLISH, URL_FORMAT, url,pid,tag,stamp,signature);
+            final String logUrl = String.format(Locale.ENGLISH, URL_FORMAT, url,pid,tag,stamp,signature,1);
             mPoster.performRequest(logUrl, message, config.getSSLSocketFactory());
 
         }

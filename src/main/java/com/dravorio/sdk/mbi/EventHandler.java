@@ -206,11 +206,13 @@ public class EventHandler implements IEventHandler {
                     // Without an explicit loop_id, the shared counter hands out 1 to 30 and then
                     // wraps to 1. An explicit loop_id from properties does not advance the
                     // counter.
-                    if (loop_count.intValue()>30) {
-                        loop_count.set(1);
+                    synchronized (EventHandler.class) {
+                        if (loop_count.intValue()>30) {
+                            loop_count.set(1);
+                        }
+                        dataDescription.loop_id = loop_count.intValue();
+                        loop_count.incrementAndGet();
                     }
-                    dataDescription.loop_id = loop_count.intValue();
-                    loop_count.incrementAndGet();
                 }
                 trackI(dataDescription,false);
             }

@@ -7,8 +7,8 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static dispatcher on the main looper. Every message sent through it reaches all registered
@@ -30,7 +30,8 @@ public final class FPHandler {
     public static final int WHAT_FROM_USER_CENTER = 4;
     public static final int WHAT_TO_USER_CENTER = 5;
 
-    private static final List<MessageListener> MSG_LISTENERS = new ArrayList<>();
+    // Dispatch walks a snapshot, so a listener may register or unregister during onReceive.
+    private static final List<MessageListener> MSG_LISTENERS = new CopyOnWriteArrayList<>();
 
     private static final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override

@@ -161,6 +161,10 @@ public class PZSocialTest extends PZTestBase {
     public void shareLinkGoesToEachAppOrReportsItMissing() throws Exception {
         pz.shareLink(PZType.TYPE_LINE, "https://game.example", "Hi", (code, msg) -> results.add("line " + code));
         pz.shareLink(PZType.TYPE_VK, "https://game.example", "Hi", (code, msg) -> results.add("vk " + code));
+        // Twitter without its app signs in first: a cancel ends the share
+        OAuthActivity.signInUser = null;
+        pz.shareLink(PZType.TYPE_TWITTER, "https://game.example", "Hi", (code, msg) -> results.add("tw " + code));
+        Screens.answer(activity);
         // Twitter without its app signs in first, then composes; with a session it composes at once
         OAuthActivity.signInUser = new JSONObject("{\"id\":9,\"name\":\"Bo\"}");
         for (int session = 0; session < 2; session++) {
@@ -174,9 +178,8 @@ public class PZSocialTest extends PZTestBase {
         Screens.install(activity, "jp.naver.line.android");
         Screens.install(activity, "com.vkontakte.android");
         Screens.install(activity, "com.twitter.android");
-        pz.shareLink(PZType.TYPE_LINE, "https://game.example", "Hi", (code, msg) -> results.add("line " + code));
-        assertEquals(Uri.parse("line://msg/text/Hi                                          https://game.example"),
-                opened().getData());
+        pz.shareLink(PZType.TYPE_LINE, "https://game.example/?a=1", "Hi #1", (code, msg) -> results.add("line " + code));
+        assertTrue(opened().getData().getPath().matches("/text/Hi #1 +https://game\\.example/\\?a=1"));
         pz.shareLink(PZType.TYPE_VK, "https://game.example", "Hi", (code, msg) -> results.add("vk " + code));
         Intent vk = opened();
         assertEquals(Intent.ACTION_SEND, vk.getAction());
@@ -190,7 +193,7 @@ public class PZSocialTest extends PZTestBase {
         FacebookActivity.signInUser = null;
         pz.shareLink(PZType.TYPE_FACEBOOK, "https://game.example", "Hi", (code, msg) -> results.add("fb " + code));
         Screens.answer(activity);
-        assertEquals("[line 45001, vk 45002, line 0, vk 0, tw 0, fb 0, fb 41002]", results.toString());
+        assertEquals("[line 45001, vk 45002, tw 42001, line 0, vk 0, tw 0, fb 0, fb 41002]", results.toString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import com.obterex.sdk.cms.server.CmsServer;
@@ -69,6 +70,7 @@ public class FPCmsTest {
         for (int i = 0; i < h5.getChildCount(); i++) {
             if (h5.getChildAt(i) instanceof FPWebView) web = (FPWebView) h5.getChildAt(i);
         }
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "/survey/s7?game_data=") && url.endsWith("&survey_id=s7"));
 

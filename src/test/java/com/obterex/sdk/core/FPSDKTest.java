@@ -132,6 +132,12 @@ public class FPSDKTest {
     public void handlerDeliversToEachRegisteredListener() {
         List<Integer> got = new ArrayList<>();
         FPHandler.MessageListener l = msg -> got.add(msg.what);
+        // a listener may unregister itself while a message is dispatched
+        FPHandler.register(new FPHandler.MessageListener() {
+            @Override public void onReceive(Message msg) {
+                FPHandler.unregister(this);
+            }
+        });
         FPHandler.register(l);
         Message m = FPHandler.obtainMessage();
         m.what = FPHandler.WHAT_TO_USER_CENTER;

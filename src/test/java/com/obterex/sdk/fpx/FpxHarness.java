@@ -2,10 +2,12 @@ package com.obterex.sdk.fpx;
 
 import com.obterex.sdk.bi.server.LogAgentServer;
 import com.obterex.sdk.fpx.core.FPX;
+import com.obterex.sdk.fpx.core.wrapper.BaseCoreWrapper;
 import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -24,7 +26,8 @@ final class FpxHarness {
     }
 
     /**
-     * Points the loaded fpx_config at the stand-in, then runs FPX.init once.
+     * Points the loaded fpx_config at the stand-in, adds the echo module, then runs FPX.init once
+     * with the game's params.
      */
     static synchronized void initFpx() throws Exception {
         if (server != null) {
@@ -32,12 +35,20 @@ final class FpxHarness {
         }
         server = LogAgentServer.start("1001", "fpx_app_key");
         fpxConfig().put("logAgent_url", server.url());
-        FPX.init(new HashMap<>(), (module, func, result) -> CALLBACKS.add(new String[] {module, func, result}));
+        wrappers().put("echo", new EchoWrapper());
+        FPX.init(Collections.singletonMap("region", 7), (module, func, result) -> CALLBACKS.add(new String[] {module, func, result}));
         server.awaitEvent("launch", 10_000);
         Thread.sleep(300);
         for (JSONObject event : server.events()) {
             launchCount += "launch".equals(event.optString("event")) ? 1 : 0;
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, BaseCoreWrapper> wrappers() throws Exception {
+        Field field = BaseWrapperManager.class.getDeclaredField("mWrappersCache");
+        field.setAccessible(true);
+        return (Map<String, BaseCoreWrapper>) field.get(BaseWrapperManager.getInstance());
     }
 
     static JSONObject fpxConfig() throws Exception {

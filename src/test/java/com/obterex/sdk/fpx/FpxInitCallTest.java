@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obterex.sdk.fpx.core.FPX;
-import com.obterex.sdk.fpx.core.wrapper.BaseCoreWrapper;
-import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,6 +28,8 @@ public class FpxInitCallTest {
     public void initRunsOnceAndResultsReachTheFirstListener() throws Exception {
         // Stats is started once: one "launch" reached the log-agent stand-in.
         assertEquals(1, FpxHarness.launchCount);
+        // the modules were started with the game's params
+        assertEquals("7", EchoWrapper.initParams.get("region"));
         boolean[] secondListener = {false};
         FPX.init(new HashMap<>(), (module, func, result) -> secondListener[0] = true);
 
@@ -48,12 +46,7 @@ public class FpxInitCallTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void typedCallsConvertResults() throws Exception {
-        Field field = BaseWrapperManager.class.getDeclaredField("mWrappersCache");
-        field.setAccessible(true);
-        ((Map<String, BaseCoreWrapper>) field.get(BaseWrapperManager.getInstance())).put("echo", new EchoWrapper());
-
         assertEquals(42, FPX.callInt("echo", "get", Collections.singletonMap("value", 42)));
         assertEquals(42, FPX.callInt("echo", "get", Collections.singletonMap("value", "42")));
         assertEquals(0, FPX.callInt("echo", "get", Collections.singletonMap("value", "4.2")));

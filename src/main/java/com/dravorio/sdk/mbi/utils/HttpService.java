@@ -68,7 +68,7 @@ public class HttpService implements RemoteService {
 
             // setRequestProperty overwrites, so this value replaces the text/plain one set above.
             connection.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
-            connection.setRequestProperty("Content-Encoding", "deflate");
+            connection.setRequestProperty("Content-Encoding", "gzip");
             out = connection.getOutputStream();
             // The body is gzip-compressed before it goes on the wire.
             bout = new GZIPOutputStream(out);
@@ -84,9 +84,9 @@ public class HttpService implements RemoteService {
 
             int responseCode = connection.getResponseCode();	//获取往服务端写入数据的响应码
             Log.d(TAG, "ret_code:" + responseCode);
-            // Only 200 and 403 pass this check. Any other code, including other 2xx codes, becomes
+            // Only 200 passes this check. Any other code, including other 2xx codes, becomes
             // ServiceUnavailableException.
-            if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_FORBIDDEN) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 //服务器不可用...抛出异常
                 throw new RemoteService.ServiceUnavailableException("Service unavailable with response code: " + responseCode);
             }
@@ -163,7 +163,7 @@ public class HttpService implements RemoteService {
 
             // This value replaces the text/plain Content-Type set above.
             this.connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            this.connection.setRequestProperty("Content-Encoding", "deflate");
+            this.connection.setRequestProperty("Content-Encoding", "gzip");
             this.out = this.connection.getOutputStream();
             this.bout = new GZIPOutputStream(this.out);
             this.bout.write(requestBody);
@@ -175,7 +175,7 @@ public class HttpService implements RemoteService {
 
             int responseCode = this.connection.getResponseCode();	//获取往服务端写入数据的响应码
             Log.d(TAG, "ret_code:" + responseCode);
-            if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_FORBIDDEN) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 //服务器不可用...抛出异常
                 throw new RemoteService.ServiceUnavailableException("Service unavailable with response code: " + responseCode);
             }

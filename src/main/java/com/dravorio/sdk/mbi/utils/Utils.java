@@ -32,9 +32,9 @@ public class Utils {
         if (text.length() <= max) {
             return text;
         } else {
-            // Anything longer than max becomes its last 4 characters. For example, ("abcdefgh", 6)
-            // returns "efgh".
-            return text.substring(text.length() - 4);
+            // Anything longer than max becomes its last max characters. For example,
+            // ("abcdefgh", 6) returns "cdefgh".
+            return text.substring(text.length() - max);
         }
     }
 

@@ -28,7 +28,8 @@ public class TwitterShareUtil {
 
     /**
      * Static listeners hold the pending share's callbacks until onActivityResult sees code 10002.
-     * A new share overwrites them.
+     * A new share overwrites them; a share through the SDK composer, which never sees 10002,
+     * clears the link listener once the composer is open.
      */
     static SharePhotoListener photoListener;
     static ShareLinkListener linkListener;
@@ -93,9 +94,10 @@ public class TwitterShareUtil {
 
                 comBuilder.text(stringBuilder.toString());
                 activity.startActivity(comBuilder.createIntent());
+                linkListener = null;
             } else {
                 // With no session, login runs first and the composer uses the session it creates.
-                // On failure, the login code and message (e.g. 42001) go to the photo listener.
+                // On failure, the login code and message (e.g. 42001) go to the share's listener.
                 PZTwitterHelper.getInstance().login(activity, new PZSocialAuthListener() {
                     @Override
                     public void onAuthFinish(int code, String message, PZSocialUser userInfo) {
@@ -116,9 +118,14 @@ public class TwitterShareUtil {
                             }
                             comBuilder.text(stringBuilder.toString());
                             activity.startActivity(comBuilder.createIntent());
+                            linkListener = null;
                         } else {
                             if (listener != null) {
                                 listener.sharePhotoCallback(code, message);
+                            }
+                            if (linkListener != null) {
+                                linkListener.shareLinkCallback(code, message);
+                                linkListener = null;
                             }
                         }
                     }

@@ -78,6 +78,9 @@ public final class FPResponseBody implements Closeable {
     @NonNull
     @WorkerThread
     InputStream byteStream() {
+        if (bytes != null) {
+            return new ByteArrayInputStream(bytes);
+        }
         checkParsedAndSet();
         return tryUnzipInputStream();
     }

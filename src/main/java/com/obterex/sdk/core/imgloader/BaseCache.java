@@ -7,7 +7,6 @@ import android.util.LruCache;
 import com.obterex.sdk.core.imgloader.cache.DiskLruCache;
 import com.obterex.sdk.core.imgloader.interfaces.ICache;
 import com.obterex.sdk.core.log.FPLog;
-import com.obterex.sdk.core.utils.FPIOUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -88,7 +87,8 @@ public abstract class BaseCache implements ICache {
 
     @Override
     public File getFileFromDisk(String imgPath) {
-        return mDiskCache.getFile(imgPath);
+        // Without a disk cache (it could not be opened) nothing is cached on disk.
+        return mDiskCache == null ? null : mDiskCache.getFile(imgPath);
     }
 
     @Override
@@ -124,14 +124,12 @@ public abstract class BaseCache implements ICache {
 
     @Override
     public Bitmap getBitmapFromDist(String key, Request r) {
-        File file = mDiskCache.getFile(key);
+        File file = mDiskCache == null ? null : mDiskCache.getFile(key);
         if (file == null) return null;
 
         Bitmap bitmap = null;
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             bitmap = FPDecoder.decodeFD(fis.getFD(), r.mBitmapConfig, r.mWidth, r.mHeight);
-            FPIOUtil.close(fis);
         } catch (Exception e) {
             FPLog.w("[BaseCache|loadBitmapFromDisk] decode failed: " + r, e);
         }
@@ -170,7 +168,7 @@ public abstract class BaseCache implements ICache {
     }
 
     @Override public File getDiskCacheDir() {
-        return mDiskCache.getDirectory();
+        return mDiskCache == null ? null : mDiskCache.getDirectory();
     }
 
     public abstract File initDiskCacheDir();

@@ -76,7 +76,7 @@ public final class FPDownloader implements IDownloader {
                     }
                 }
             } catch (Exception e) {
-                FPLog.wf("[FPDownloader] download failed: {0}#{1}\n{3}", url, file, e);
+                FPLog.wf("[FPDownloader] download failed: {0}#{1}\n{2}", url, file, e);
                 if (fileReady != null) {
                     fileReady.onReady(file, url);
                 }

@@ -188,6 +188,8 @@ class FPWorker implements IWorker {
                 if (bitmap == null) {
                     if (request.isFromId(request.mPlaceholder)) {
                         bitmap = loadLocalId(request, (Integer) request.mPlaceholder);
+                    } else if (request.isFile(request.mPlaceholder)) {
+                        bitmap = loadLocalFile(request, ((File) request.mPlaceholder).getPath());
                     } else {
                         bitmap = loadLocalResource(request, (String) request.mPlaceholder);
                     }
@@ -217,7 +219,8 @@ class FPWorker implements IWorker {
             return;
         }
 
-        if (request.mTargetView instanceof ImageView) {
+        // In drawable mode the runnable shows only a drawable, so the placeholder goes as one.
+        if (request.mTargetView instanceof ImageView && !request.isAsDrawable()) {
             // isClearTag is false here so the view keeps this request as its tag and the final
             // result still passes the tag check in run.
             FPThreadUtil.runOnUI(new UpdateViewRunnable(request.mTargetView, bitmap, request, false));

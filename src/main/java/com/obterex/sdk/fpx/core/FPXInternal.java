@@ -60,8 +60,14 @@ public class FPXInternal {
         // The listener is stored before the wrapper manager starts, so results arriving during
         // wrapper init reach the game.
         fpxListener = listener;
-        // init wrapper manager
-        BaseWrapperManager.getInstance().init(null, wrapperListener);
+        // init wrapper manager; the wrappers take the game's params as text
+        Map<String, String> wrapperParams = new HashMap<>();
+        if (params != null) {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                wrapperParams.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
+        BaseWrapperManager.getInstance().init(wrapperParams, wrapperListener);
         // set lifecycle callback
         FunSdk.registerLifecycleCallback("FPXInternal", new LifecycleCallback());
     }

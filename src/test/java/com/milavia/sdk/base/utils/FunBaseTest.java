@@ -104,6 +104,8 @@ public class FunBaseTest {
 
         webView.callJSApi("onNative", "{\"a\":1}");
         assertEquals("javascript:onNative('{\"a\":1}')", shadowOf(webView).getLastEvaluatedJavascript());
+        webView.callJSApi("onNative", "it's");
+        assertEquals("javascript:onNative('it\\'s')", shadowOf(webView).getLastEvaluatedJavascript());
         webView.callJSApi("onClose", null);
         assertEquals("javascript:onClose()", shadowOf(webView).getLastEvaluatedJavascript());
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obterex.sdk.core.Host;
 import com.obterex.sdk.core.http.interfaces.FPCallback;
+import com.obterex.sdk.core.utils.FPIOUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -108,6 +109,13 @@ public class FPHttpUtilTest {
         assertEquals(404, missing.httpCode());
         assertFalse(missing.isSuccessful());
         assertEquals("nope", missing.bodyString());
+        // a request marked for the UI thread still answers here, and its stream serves the body
+        FPResponse ui = FPHttpUtil.sendSync(new FPRequest.Builder().url(base + "/echo").header("X-Id", "8").get().toUIThread().build());
+        String[] streamed = new String[1];
+        Thread worker = new Thread(() -> streamed[0] = new String(FPIOUtil.toByteArray(ui.bodyStream()), StandardCharsets.UTF_8));
+        worker.start();
+        worker.join();
+        assertEquals("GET 8 ", streamed[0]);
         server.stop(0);
         assertEquals(-1, FPHttpUtil.sendSync(new FPRequest.Builder().url(base + "/gz").get().build()).httpCode());
     }

@@ -26,6 +26,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +66,7 @@ public class FPLoaderTest {
     private ImageView loadInto(Request request) {
         ImageView view = new ImageView(activity);
         request.size(16).into(view);
-        assertTrue(Host.until(() -> view.getDrawable() != null));
+        assertTrue(Host.until(() -> view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() > 0));
         return view;
     }
 
@@ -78,6 +80,33 @@ public class FPLoaderTest {
         assertEquals(1, hits.get());
         // a failed download shows the error image
         loadInto(FPLoader.load(base + "/missing").error("android_asset://common/fp_sdk__blur_bg.png"));
+    }
+
+    @Test
+    public void placeholdersShowWhileTheImageLoadsAndACacheWithoutDiskGivesTheErrorImage() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        server.createContext("/slow/", ex -> {
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            ex.sendResponseHeaders(200, png.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(png); }
+        });
+        File file = new File(activity.getCacheDir(), "placeholder.png");
+        Files.write(file.toPath(), png);
+        try {
+            loadInto(FPLoader.load(base + "/slow/a.png").asDrawable().placeholder("android_asset://common/fp_sdk__close.png"));
+            loadInto(FPLoader.load(base + "/slow/b.png").useMemoryCache().placeholder(file));
+        } finally {
+            release.countDown();
+        }
+        // the disk cache could not be opened (no storage)
+        BaseCache noDisk = new BaseCache() {
+            @Override public File initDiskCacheDir() { return null; }
+            @Override public String getDiskCacheVersion() { return "1"; }
+        };
+        loadInto(FPLoader.load(base + "/img/c.png").setDiskCache(noDisk).error("android_asset://common/fp_sdk__blur_bg.png"));
     }
 
     @Test

@@ -84,7 +84,9 @@ public class FunWebView extends WebView {
         sb.append('(');
         if (!TextUtils.isEmpty(params)) {
             sb.append('\'');
-            sb.append(params);
+            // escaped so the text stays inside the single-quoted JS string
+            sb.append(params.replace("\\", "\\\\").replace("'", "\\'")
+                    .replace("\n", "\\n").replace("\r", "\\r"));
             sb.append('\'');
         }
         sb.append(')');

@@ -67,8 +67,8 @@ public final class FPHttpClient implements IFPHttpClient, IRequestWorker {
     }
 
     /**
-     * The returned response is only set once ResponseWrapper.run has executed. For requests marked
-     * for the UI thread, that run is posted to the main looper rather than executed here.
+     * ResponseWrapper.run executes on the caller's thread, also for requests marked for the UI
+     * thread, so the response is set when this returns.
      */
     @Override public FPResponse callSync(FPRequest request) {
         RequestWrapper rw = new RequestWrapper(this, request, null);

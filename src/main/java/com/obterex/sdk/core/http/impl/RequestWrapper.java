@@ -12,18 +12,21 @@ import com.obterex.sdk.core.log.FPLog;
     final FPRequest realRequest;
     final ResponseWrapper response;
     private final IRequestWorker requestWorker;
+    private final boolean isSync;
 
     RequestWrapper(IRequestWorker requestWorker, FPRequest request, FPCallback callback) {
         this.requestWorker = requestWorker;
         realRequest = request;
+        isSync = callback == null;
         response = new ResponseWrapper(request, callback);
     }
 
     /**
-     * Delivers on the main thread when the request asks for it, otherwise on the current thread.
+     * Delivers on the main thread when the request asks for it, otherwise on the current thread. A
+     * sync call (no callback) is always completed here, so execute can return its response.
      */
     void onComplete() {
-        if (realRequest.isToUIThread()) {
+        if (realRequest.isToUIThread() && !isSync) {
             requestWorker.sendResponseToUIThread(response);
         } else {
             response.run();

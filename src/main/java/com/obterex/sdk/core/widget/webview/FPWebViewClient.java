@@ -2,6 +2,7 @@ package com.obterex.sdk.core.widget.webview;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -44,6 +45,11 @@ public abstract class FPWebViewClient extends WebViewClient {
     @Override
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         FPLog.w("[FPWebViewClient|onRenderProcessGone]");
+        // The crashed WebView can't be used again: take it out of its parent and destroy it.
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        view.destroy();
         return true;
     }
 

@@ -37,7 +37,11 @@ public final class FunTaskLimiter {
     }
 
     public void clearTasks() {
-        firstExec(mTaskList::clear);
+        firstExec(() -> {
+            synchronized (FunTaskLimiter.this) {
+                mTaskList.clear();
+            }
+        });
     }
 
     private void startTask(final Runnable runnable) {

@@ -38,8 +38,13 @@ public final class TaskLimiter {
 
     public void clearTasks() {
         // Clearing is scheduled at the queue head, so with all slots busy it waits for one to
-        // free; running tasks are unaffected.
-        firstExec(mTaskList::clear);
+        // free; running tasks are unaffected. It clears under the lock that exec and
+        // scheduleNext hold.
+        firstExec(() -> {
+            synchronized (TaskLimiter.this) {
+                mTaskList.clear();
+            }
+        });
     }
 
     private void startTask(Runnable task) {
