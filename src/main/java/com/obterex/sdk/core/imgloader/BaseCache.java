@@ -124,7 +124,7 @@ public abstract class BaseCache implements ICache {
 
     @Override
     public Bitmap getBitmapFromDist(String key, Request r) {
-        File file = mDiskCache == null ? null : mDiskCache.getFile(key);
+        File file = getFileFromDisk(key);
         if (file == null) return null;
 
         Bitmap bitmap = null;

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunStrUtil;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
+import com.obterex.sdk.core.widget.webview.FPWebView;
 
 public class FunWebView extends WebView {
     public FunWebView(final Context context) {
@@ -84,9 +85,7 @@ public class FunWebView extends WebView {
         sb.append('(');
         if (!TextUtils.isEmpty(params)) {
             sb.append('\'');
-            // escaped so the text stays inside the single-quoted JS string
-            sb.append(params.replace("\\", "\\\\").replace("'", "\\'")
-                    .replace("\n", "\\n").replace("\r", "\\r"));
+            sb.append(FPWebView.escapeJsString(params));
             sb.append('\'');
         }
         sb.append(')');

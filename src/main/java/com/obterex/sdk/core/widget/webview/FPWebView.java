@@ -114,7 +114,7 @@ public class FPWebView extends WebView {
     }
 
     // 转义参数，使其能安全地放入单引号JS字符串中
-    private static String escapeJsString(String value) {
+    public static String escapeJsString(String value) {
         return value.replace("\\", "\\\\")
                 .replace("'", "\\'")
                 .replace("\n", "\\n")
