@@ -120,11 +120,9 @@ public final class FunHttpClient implements IFunHttpClient, IFunRequestWorker {
             body.writeTo(oos);
 
             // This sends the written body and blocks until the status line arrives.
-            int code = httpUrlConnection.getResponseCode();
-            responseWrapper.setHttpCode(code);
+            responseWrapper.setHttpCode(httpUrlConnection.getResponseCode());
 
-            String message = httpUrlConnection.getResponseMessage();
-            responseWrapper.setMessage(message);
+            responseWrapper.setMessage(httpUrlConnection.getResponseMessage());
 
             // The connection is not disconnected here. The response body reads from it later.
             responseWrapper.setHttpUrlConnection(httpUrlConnection);
@@ -165,11 +163,9 @@ public final class FunHttpClient implements IFunHttpClient, IFunRequestWorker {
             addHeadersToConnection(httpUrlConnection, wrapper.realRequest.headers());
 
             // Without doOutput the request carries no body. Reading the code connects implicitly.
-            int code = httpUrlConnection.getResponseCode();
-            responseWrapper.setHttpCode(code);
+            responseWrapper.setHttpCode(httpUrlConnection.getResponseCode());
 
-            String message = httpUrlConnection.getResponseMessage();
-            responseWrapper.setMessage(message);
+            responseWrapper.setMessage(httpUrlConnection.getResponseMessage());
             responseWrapper.setHttpUrlConnection(httpUrlConnection);
         } catch (Exception e) {
             Exception ex = checkException(e);
@@ -208,8 +204,7 @@ public final class FunHttpClient implements IFunHttpClient, IFunRequestWorker {
     private Exception checkException(Exception e) {
         // Only UnknownHostException is wrapped. The wrapper receives e's message and cause, not e
         // itself.
-        boolean isUnknownError = e instanceof UnknownHostException;
-        return isUnknownError ? new FunException(e.getMessage(), e.getCause()) : e;
+        return e instanceof UnknownHostException ? new FunException(e.getMessage(), e.getCause()) : e;
     }
 
 }
