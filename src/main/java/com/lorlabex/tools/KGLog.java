@@ -32,12 +32,12 @@ public class KGLog {
                 // A release build can still turn logging on with a bool resource named
                 // kg_sdk_debug_log. getIdentifier returns 0 when that resource is absent.
                 Resources resources = KGTools.getAppContext().getResources();
-                int bool = resources.getIdentifier("kg_sdk_debug_log", "bool", packageName);
-                if (bool > 0) {
+                int resId = resources.getIdentifier("kg_sdk_debug_log", "bool", packageName);
+                if (resId > 0) {
                     // BUILD_DEBUG records that the build, rather than a setDebug call, decided the
                     // flag.
                     BUILD_DEBUG = true;
-                    DEBUG = resources.getBoolean(bool);
+                    DEBUG = resources.getBoolean(resId);
                 }
             }
         } catch (Exception e) {
@@ -102,19 +102,18 @@ public class KGLog {
 
     public static void i(String tag, String msg) {
         if (DEBUG) {
-            int defaultLength = StrUtil.length(msg);
+            int msgLength = StrUtil.length(msg);
             // Example: a 9000-char message prints as the ranges 0–4000, 4000–8000 and 8000–9000.
-            if (defaultLength < CHUNK_SIZE) {
+            if (msgLength < CHUNK_SIZE) {
                 Log.i(tag, msg);
             } else {
                 if (null == msg) return;
                 try {
                     int start = 0;
-                    while (start < defaultLength) {
-                        // end never passes defaultLength, so substring stays in range.
-                        int end = Math.min(defaultLength - start, CHUNK_SIZE) + start;
-                        String substring = msg.substring(start, end);
-                        Log.i(tag, substring);
+                    while (start < msgLength) {
+                        // end never passes msgLength, so substring stays in range.
+                        int end = Math.min(msgLength - start, CHUNK_SIZE) + start;
+                        Log.i(tag, msg.substring(start, end));
                         start = end;
                     }
                 } catch (Exception e) {
@@ -129,16 +128,15 @@ public class KGLog {
             StringBuilder sb = new StringBuilder(256);
             sb.append(msg).append(arg);
             msg = sb.toString();
-            int defaultLength = StrUtil.length(msg);
-            if (defaultLength < CHUNK_SIZE) {
+            int msgLength = StrUtil.length(msg);
+            if (msgLength < CHUNK_SIZE) {
                 Log.i(tag, msg);
             } else {
                 try {
                     int start = 0;
-                    while (start < defaultLength) {
-                        int end = Math.min(defaultLength - start, CHUNK_SIZE) + start;
-                        String substring = msg.substring(start, end);
-                        Log.i(tag, substring);
+                    while (start < msgLength) {
+                        int end = Math.min(msgLength - start, CHUNK_SIZE) + start;
+                        Log.i(tag, msg.substring(start, end));
                         start = end;
                     }
                 } catch (Exception e) {
@@ -153,16 +151,15 @@ public class KGLog {
             StringBuilder sb = new StringBuilder(256);
             sb.append(msg).append(arg1).append(arg2);
             msg = sb.toString();
-            int defaultLength = StrUtil.length(msg);
-            if (defaultLength < CHUNK_SIZE) {
+            int msgLength = StrUtil.length(msg);
+            if (msgLength < CHUNK_SIZE) {
                 Log.i(tag, msg);
             } else {
                 try {
                     int start = 0;
-                    while (start < defaultLength) {
-                        int end = Math.min(defaultLength - start, CHUNK_SIZE) + start;
-                        String substring = msg.substring(start, end);
-                        Log.i(tag, substring);
+                    while (start < msgLength) {
+                        int end = Math.min(msgLength - start, CHUNK_SIZE) + start;
+                        Log.i(tag, msg.substring(start, end));
                         start = end;
                     }
                 } catch (Exception e) {
