@@ -229,8 +229,8 @@ public class FileUtil {
             return;
         }
 
-        for (File file1 : files) {
-            delete(file1);
+        for (File child : files) {
+            delete(child);
         }
         file.delete();
     }
