@@ -123,7 +123,7 @@ public abstract class BaseCache implements ICache {
     }
 
     @Override
-    public Bitmap getBitmapFromDist(String key, Request r) {
+    public Bitmap getBitmapFromDisk(String key, Request r) {
         File file = getFileFromDisk(key);
         if (file == null) return null;
 

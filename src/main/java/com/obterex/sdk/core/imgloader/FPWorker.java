@@ -42,7 +42,7 @@ class FPWorker implements IWorker {
 
         if (request.isFromNet(request.mImgPath)) {
             String memoryCacheKey = request.sourceKey();
-            Bitmap bitmap = request.cache().getBitmapFromDist(memoryCacheKey, request);
+            Bitmap bitmap = request.cache().getBitmapFromDisk(memoryCacheKey, request);
             if (bitmap != null) {
                 loadImageComplete(request, bitmap);
                 return;

@@ -18,7 +18,7 @@ public interface ICache {
      */
     void getFileFromNet(String key, Request r);
 
-    Bitmap getBitmapFromDist(String key, Request r);
+    Bitmap getBitmapFromDisk(String key, Request r);
 
     void addToMemoryCache(String key, Bitmap bitmap);
 
