@@ -86,9 +86,9 @@ public abstract class BaseCache implements ICache {
     }
 
     @Override
-    public File getFileFromDisk(String imgPath) {
+    public File getFileFromDisk(String key) {
         // Without a disk cache (it could not be opened) nothing is cached on disk.
-        return mDiskCache == null ? null : mDiskCache.getFile(imgPath);
+        return mDiskCache == null ? null : mDiskCache.getFile(key);
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class FPDecoder {
 
     public static Bitmap decodeFromAssets(String assetsPath, Bitmap.Config bitmapConfig, int w, int h) {
         if (TextUtils.isEmpty(assetsPath)) return null;
-        InputStream addStream = null, stream = null;
+        InputStream assetStream = null, stream = null;
         try {
             Bitmap bmp = null;
             // get size
@@ -49,25 +49,25 @@ public final class FPDecoder {
 
             opt.inJustDecodeBounds = true;
             // check stream path
-            addStream = FPSDK.getAppContext().getAssets().open(assetsPath, AssetManager.ACCESS_RANDOM);
+            assetStream = FPSDK.getAppContext().getAssets().open(assetsPath, AssetManager.ACCESS_RANDOM);
             // The bounds pass consumes the stream. Marking at available() lets reset rewind to the
             // start; otherwise a second stream is opened for the real decode.
-            if (addStream.markSupported()) {
+            if (assetStream.markSupported()) {
                 // need mark & reset
-                addStream.mark(addStream.available()); // mark begin DON'T REMOVE
-                stream = null; // use `addStream`
+                assetStream.mark(assetStream.available()); // mark begin DON'T REMOVE
+                stream = null; // use `assetStream`
             } else {
                 // need reopen InputStream
                 stream = FPSDK.getAppContext().getAssets().open(assetsPath);
             }
 
-            BitmapFactory.decodeStream(addStream, null, opt);
+            BitmapFactory.decodeStream(assetStream, null, opt);
             opt.inSampleSize = calInSampleSize(opt, w, h);
             opt.inPreferredConfig = bitmapConfig;
             opt.inJustDecodeBounds = false;
-            if (addStream.markSupported()) {
-                addStream.reset(); // mark end DON'T REMOVE
-                bmp = BitmapFactory.decodeStream(addStream, null, opt);
+            if (assetStream.markSupported()) {
+                assetStream.reset(); // mark end DON'T REMOVE
+                bmp = BitmapFactory.decodeStream(assetStream, null, opt);
             } else {
                 // it's `stream` obj
                 bmp = BitmapFactory.decodeStream(stream, null, opt);
@@ -76,7 +76,7 @@ public final class FPDecoder {
         } catch (Exception e) {
             FPLog.w("[Decoder|decodeFromAssets] decode stream failed", e);
         } finally {
-            FPIOUtil.close(addStream, stream);
+            FPIOUtil.close(assetStream, stream);
         }
         return null;
     }
@@ -134,8 +134,7 @@ public final class FPDecoder {
 
         byte[] ninePatchArray = buff.array();
 
-        Drawable drawable = new NinePatchDrawable(resources, bitmap, ninePatchArray, padding, null);
-        return drawable;
+        return new NinePatchDrawable(resources, bitmap, ninePatchArray, padding, null);
     }
 
     /**
@@ -147,8 +146,7 @@ public final class FPDecoder {
         int bW = options.outWidth;
         int bH = options.outHeight;
         if (bW > reqW || bH > reqH) {
-            int d = (int) Math.min(bW / (float) reqW, bH / (float) reqH);
-            return d;
+            return (int) Math.min(bW / (float) reqW, bH / (float) reqH);
         }
         return 1;
     }

@@ -35,11 +35,10 @@ public final class FPDownloader implements IDownloader {
         // A disk hit completes on the download thread with no network call; only a miss goes to
         // the network.
         FPLoader.startDownload(() -> {
-            String url = request.sourceKey();
-            File file = request.cache().getFileFromDisk(url);
+            String key = request.sourceKey();
+            File file = request.cache().getFileFromDisk(key);
             if (file == null) {
-                Request complete = request.setOnDownloadComplete(Request::onFileReady);
-                request.cache().getFileFromNet(url, complete);
+                request.cache().getFileFromNet(key, request.setOnDownloadComplete(Request::onFileReady));
             } else {
                 request.onFileReady(file);
             }
@@ -49,13 +48,12 @@ public final class FPDownloader implements IDownloader {
     @Override
     public void download(Request request, OnDownloadComplete complete) {
         FPLoader.startDownload(() -> {
-            String url = request.sourceKey();
-            File file = request.cache().getFileFromDisk(url);
+            String key = request.sourceKey();
+            File file = request.cache().getFileFromDisk(key);
             if (file == null) {
                 // The caller's callback runs only through the request on a disk miss; a null
                 // callback is skipped on a hit.
-                Request onComplete = request.setOnDownloadComplete(complete);
-                request.cache().getFileFromNet(url, onComplete);
+                request.cache().getFileFromNet(key, request.setOnDownloadComplete(complete));
             } else if (complete != null) {
                 complete.complete(request, file);
             }
@@ -98,7 +96,7 @@ public final class FPDownloader implements IDownloader {
             // IOException branch. Other non-200 codes fall through and return false.
             inputStream = connection.getInputStream();
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 long length = FPHttpUtil.responseContentLength(connection);
                 bufferedInputStream = new BufferedInputStream(inputStream, 4096);
                 bufferedOutputStream = new BufferedOutputStream(outputStream, 4096);

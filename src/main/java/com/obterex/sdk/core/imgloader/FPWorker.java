@@ -41,8 +41,7 @@ class FPWorker implements IWorker {
         }
 
         if (request.isFromNet(request.mImgPath)) {
-            String memoryCacheKey = request.sourceKey();
-            Bitmap bitmap = request.cache().getBitmapFromDisk(memoryCacheKey, request);
+            Bitmap bitmap = request.cache().getBitmapFromDisk(request.sourceKey(), request);
             if (bitmap != null) {
                 loadImageComplete(request, bitmap);
                 return;
@@ -52,13 +51,10 @@ class FPWorker implements IWorker {
             // the download starts, so it is replaced when the result arrives.
             if (request.mPlaceholder != null && !TextUtils.isEmpty(request.mImgPath)) {
                 bitmap = loadPlaceholder(request, request.placeholderKey());
-                deliveryPlaceholderToUIThread(request, bitmap);
+                deliverPlaceholderToUIThread(request, bitmap);
             }
 
-            FPLoader.downloaderImpl().download(request, (r, localCache) -> {
-                Bitmap loaded = loadLocalFile(r, localCache);
-                loadImageComplete(r, loaded);
-            });
+            FPLoader.downloaderImpl().download(request, (r, localCache) -> loadImageComplete(r, loadLocalFile(r, localCache)));
         } else {
             Bitmap bitmap = request.mImgId != null ?
                     loadLocalId(request, request.mImgId) : loadLocalResource(request, request.mImgPath);
@@ -75,8 +71,7 @@ class FPWorker implements IWorker {
 
         if (bitmap != null) {
             if (request.isUseMemoryCache()) {
-                String memoryCacheKey = request.memoryCacheKey();
-                request.cache().addToMemoryCache(memoryCacheKey, bitmap);
+                request.cache().addToMemoryCache(request.memoryCacheKey(), bitmap);
             }
         }
 
@@ -213,7 +208,7 @@ class FPWorker implements IWorker {
         return bitmap;
     }
 
-    private void deliveryPlaceholderToUIThread(Request request, Bitmap bitmap) {
+    private void deliverPlaceholderToUIThread(Request request, Bitmap bitmap) {
         // no target view
         if (request.mTargetView == null) {
             return;
