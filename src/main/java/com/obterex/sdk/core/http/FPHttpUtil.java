@@ -80,7 +80,7 @@ public final class FPHttpUtil {
                 // Any exception gives false.
                 for (NetworkInfo nwInfo : networkInfos) {
                     if (nwInfo.getState() == NetworkInfo.State.CONNECTED) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             return isNetworkOnline(context);
                         } else {
                             return true;
@@ -94,7 +94,7 @@ public final class FPHttpUtil {
         return false;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean isNetworkOnline(Context context) {
         try {
             // Any failure here, including a null capabilities result, is caught and reported as

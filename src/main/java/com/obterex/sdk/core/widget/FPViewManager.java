@@ -30,7 +30,7 @@ public final class FPViewManager {
      * Kept in attach order, so the last entry is the topmost view; the lookups walk from the end
      * to reach it first.
      */
-    private static final ArrayList<IFPView> sManager = new ArrayList<>();
+    private static final ArrayList<IFPView> sViews = new ArrayList<>();
 
     /**
      * Attached views per group; the int[] is bumped in place without another put, and the entry is
@@ -43,7 +43,7 @@ public final class FPViewManager {
         FPChecker.checkNotEmpty(view.getViewId(), "[FPViewManager.add] viewId is empty");
 
         FPLog.d("[FPViewManager|add] {0}#{1}", view.getGroupId(), view.getViewId());
-        sManager.add(view);
+        sViews.add(view);
 
         int[] array = sViewCounter.get(view.getGroupId());
         if (array == null) {
@@ -56,7 +56,7 @@ public final class FPViewManager {
 
     public static synchronized void remove(@NonNull IFPView view) {
         FPLog.d("[FPViewManager|remove] {0}#{1}", view.getGroupId(), view.getViewId());
-        sManager.remove(view);
+        sViews.remove(view);
 
         int[] array = sViewCounter.get(view.getGroupId());
         if (array != null) {
@@ -71,16 +71,16 @@ public final class FPViewManager {
     public static synchronized void cleanAllViews() {
         // Walking backwards closes the newest first; FPView and FPViewGroup only post their
         // removal, so the list is unchanged during the loop.
-        for (int i = sManager.size() - 1; i >= 0; i--) {
-            IFPView view = sManager.get(i);
+        for (int i = sViews.size() - 1; i >= 0; i--) {
+            IFPView view = sViews.get(i);
             view.closeCurrentView();
         }
     }
 
     @SuppressWarnings("unchecked")
     public static <T extends IFPView> T getView(@NonNull String groupId, @NonNull String viewId) {
-        for (int i = sManager.size() - 1; i >= 0; i--) {
-            IFPView view = sManager.get(i);
+        for (int i = sViews.size() - 1; i >= 0; i--) {
+            IFPView view = sViews.get(i);
             if (groupId.equals(view.getGroupId()) && viewId.equals(view.getViewId())) {
                 return (T)view;
             }
@@ -90,8 +90,8 @@ public final class FPViewManager {
 
     public static boolean closeView(@NonNull String groupId, @NonNull String viewId) {
         boolean dismissed = false;
-        for (int i = sManager.size() - 1; i >= 0; i--) {
-            IFPView view = sManager.get(i);
+        for (int i = sViews.size() - 1; i >= 0; i--) {
+            IFPView view = sViews.get(i);
             if (groupId.equals(view.getGroupId()) && viewId.equals(view.getViewId())) {
                 view.closeCurrentView();
                 dismissed = true;
@@ -102,8 +102,8 @@ public final class FPViewManager {
 
     public static boolean closeAllView(@NonNull String groupId) {
         boolean dismissed = false;
-        for (int i = sManager.size() - 1; i >= 0; i--) {
-            IFPView view = sManager.get(i);
+        for (int i = sViews.size() - 1; i >= 0; i--) {
+            IFPView view = sViews.get(i);
             if (groupId.equals(view.getGroupId())) {
                 view.closeCurrentView();
                 dismissed = true;
@@ -113,8 +113,8 @@ public final class FPViewManager {
     }
 
     public static boolean containsGroup(@NonNull String groupId) {
-        for (int i = sManager.size() - 1; i >= 0; --i) {
-            if (groupId.equals(sManager.get(i).getGroupId())) {
+        for (int i = sViews.size() - 1; i >= 0; --i) {
+            if (groupId.equals(sViews.get(i).getGroupId())) {
                 return true;
             }
         }
@@ -123,8 +123,8 @@ public final class FPViewManager {
     }
 
     public static boolean contains(@NonNull String groupId, @NonNull String viewId) {
-        for (int i = sManager.size() - 1; i >= 0; --i) {
-            IFPView view = sManager.get(i);
+        for (int i = sViews.size() - 1; i >= 0; --i) {
+            IFPView view = sViews.get(i);
             if (groupId.equals(view.getGroupId()) && viewId.equals(view.getViewId())) {
                 return true;
             }
@@ -138,11 +138,11 @@ public final class FPViewManager {
      * not cancelable.
      */
     public static synchronized boolean isConsumeBackPressed() {
-        if (sManager.isEmpty()) {
+        if (sViews.isEmpty()) {
             return false;
         }
 
-        IFPView view = sManager.get(sManager.size() - 1);
+        IFPView view = sViews.get(sViews.size() - 1);
         if (view == null) {
             return false;
         }
@@ -179,9 +179,9 @@ public final class FPViewManager {
 
     private static void notifyViewCountChanged(IFPView view, int newCount, boolean increase) {
         if (sGlobalViewCountWatcher != null) {
-            // sManager has already changed, so the old total is derived: when a third view
+            // sViews has already changed, so the old total is derived: when a third view
             // attaches the watcher gets (3, 2); when it detaches, (2, 3).
-            int count = sManager.size();
+            int count = sViews.size();
             sGlobalViewCountWatcher.onChanged(count, increase ? (count - 1) : (count + 1));
         }
 

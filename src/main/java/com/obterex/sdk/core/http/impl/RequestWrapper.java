@@ -5,10 +5,10 @@ import com.obterex.sdk.core.http.FPResponse;
 import com.obterex.sdk.core.http.interfaces.FPCallback;
 import com.obterex.sdk.core.log.FPLog;
 
+/**
+ * Pairs a request with the holder that collects its result. One instance serves a single run.
+ */
 /*package*/ final class RequestWrapper implements Runnable {
-    /**
-     * Pairs a request with the holder that collects its result. One instance serves a single run.
-     */
     final FPRequest realRequest;
     final ResponseWrapper response;
     private final IRequestWorker requestWorker;

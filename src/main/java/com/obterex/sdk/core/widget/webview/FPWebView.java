@@ -98,13 +98,13 @@ public class FPWebView extends WebView {
      * @param arg  JS参数
      */
     public void callJSApi(String func, String arg) {
-        StringBuilder jsScrip = new StringBuilder();
-        jsScrip.append("javascript:").append(func).append('(');
+        StringBuilder jsScript = new StringBuilder();
+        jsScript.append("javascript:").append(func).append('(');
         if (!TextUtils.isEmpty(arg)) {
-            jsScrip.append('\'').append(escapeJsString(arg)).append('\'');
+            jsScript.append('\'').append(escapeJsString(arg)).append('\'');
         }
-        jsScrip.append(')');
-        String js = jsScrip.toString();
+        jsScript.append(')');
+        String js = jsScript.toString();
         FPLog.i("[FPWebView|callJSApi] {0}, [call_js]->[{1}]", getUrl(), js);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             evaluateJavascript(js, null);
