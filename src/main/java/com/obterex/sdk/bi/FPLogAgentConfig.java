@@ -39,11 +39,11 @@ public class FPLogAgentConfig {
         mLogAgentUrl = url;
     }
 
-    public String getmPkgChannel() {
+    public String getPkgChannel() {
         return mPkgChannel;
     }
 
-    public void setmPkgChannel(String channel) {
+    public void setPkgChannel(String channel) {
         mPkgChannel = channel;
     }
 

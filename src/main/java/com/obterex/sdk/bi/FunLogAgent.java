@@ -62,7 +62,7 @@ public final class FunLogAgent {
      * queue.
      */
     public synchronized void init(Context context, FPLogAgentConfig config) {
-        FunLog.i("[FunLogAgent|init] url:[{0}], channel:[{1}]", config.getLogAgentUrl(), config.getmPkgChannel());
+        FunLog.i("[FunLogAgent|init] url:[{0}], channel:[{1}]", config.getLogAgentUrl(), config.getPkgChannel());
         if (context != null) {
             mPkgName = context.getPackageName();
         }
@@ -143,7 +143,7 @@ public final class FunLogAgent {
         JSONObject body = new JSONObject();
         FunJson.put(body, "app_id", config.getLogAgentAppId());
         FunJson.put(body, "app_key", config.getLogAgentAppKey());
-        FunJson.put(body, "channel", config.getmPkgChannel());
+        FunJson.put(body, "channel", config.getPkgChannel());
         FunJson.put(body, "pkg", mPkgName);
         FunJson.put(body, "events", new JSONArray(batch));
         FunRequest request = new FunRequest.Builder().url(config.getLogAgentUrl())

@@ -68,7 +68,7 @@ public class StatsLifecycleTest {
         config.setLogAgentAppId("1001");
         config.setLogAgentAppKey(appKey);
         config.setLogAgentUrl(FpxHarness.server.url());
-        config.setmPkgChannel("default");
+        config.setPkgChannel("default");
         return config;
     }
 

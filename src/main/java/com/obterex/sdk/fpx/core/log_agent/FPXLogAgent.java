@@ -43,7 +43,7 @@ public class FPXLogAgent
         mConfig.setLogAgentHeartbeatInterval(60 * 1000);
         mConfig.setLogAgentReportSize(50);
         mConfig.setLogAgentReportTime(5 * 1000);
-        mConfig.setmPkgChannel(channel);
+        mConfig.setPkgChannel(channel);
 
         FunLogAgent.getInstance().init(FPXInternal.getInstance().getContext(), mConfig);
         isInit = true;
