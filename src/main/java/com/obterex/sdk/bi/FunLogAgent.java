@@ -86,7 +86,7 @@ public final class FunLogAgent {
     /**
      * Every later event carries this AppsFlyer id.
      */
-    public void attachAppsFlyers(String appsFlyerId) {
+    public void attachAppsFlyerId(String appsFlyerId) {
         mAppsFlyerId = appsFlyerId;
     }
 

@@ -69,7 +69,7 @@ public class FPXLogAgent
      * Unlike onResume and onStop, this is not guarded by isInit.
      */
     public void attachAppsFlyerID(String appsId) {
-        FunLogAgent.getInstance().attachAppsFlyers(appsId);
+        FunLogAgent.getInstance().attachAppsFlyerId(appsId);
     }
 
     public void traceEvent(String eventName, Map<String, Object> params) {
