@@ -31,21 +31,21 @@ public class FPXLogAgent
      * Configures and starts FunLogAgent with the app context, then sends "launch". Calling it
      * again reinitializes and sends another launch.
      */
-    public void init(String appId, String appKey, String mUrl, String channel) {
-        FunLog.i("[FPXLogAgent|init] appId:[{0}], appKey:[{1}], url:[{2}]", appId, appKey, mUrl);
-        FPLogAgentConfig mConfig = new FPLogAgentConfig();
+    public void init(String appId, String appKey, String url, String channel) {
+        FunLog.i("[FPXLogAgent|init] appId:[{0}], appKey:[{1}], url:[{2}]", appId, appKey, url);
+        FPLogAgentConfig config = new FPLogAgentConfig();
 
-        mConfig.setLogAgentAppId(appId);
-        mConfig.setLogAgentAppKey(appKey);
-        mConfig.setLogAgentUrl(mUrl);
-        mConfig.setLogAgentMaxSize(MAX_SIZE);
+        config.setLogAgentAppId(appId);
+        config.setLogAgentAppKey(appKey);
+        config.setLogAgentUrl(url);
+        config.setLogAgentMaxSize(MAX_SIZE);
         // Heartbeat of 60 * 1000 = 60000. Reports are sent per 50 events or every 5 * 1000 = 5000.
-        mConfig.setLogAgentHeartbeatInterval(60 * 1000);
-        mConfig.setLogAgentReportSize(50);
-        mConfig.setLogAgentReportTime(5 * 1000);
-        mConfig.setPkgChannel(channel);
+        config.setLogAgentHeartbeatInterval(60 * 1000);
+        config.setLogAgentReportSize(50);
+        config.setLogAgentReportTime(5 * 1000);
+        config.setPkgChannel(channel);
 
-        FunLogAgent.getInstance().init(FPXInternal.getInstance().getContext(), mConfig);
+        FunLogAgent.getInstance().init(FPXInternal.getInstance().getContext(), config);
         isInit = true;
         FPXLogAgent.getInstance().traceEvent("launch", new ConcurrentHashMap<>());
     }
@@ -68,13 +68,13 @@ public class FPXLogAgent
     /**
      * Unlike onResume and onStop, this is not guarded by isInit.
      */
-    public void attachAppsFlyerID(String appsId) {
-        FunLogAgent.getInstance().attachAppsFlyerId(appsId);
+    public void attachAppsFlyerID(String appsFlyerId) {
+        FunLogAgent.getInstance().attachAppsFlyerId(appsFlyerId);
     }
 
     public void traceEvent(String eventName, Map<String, Object> params) {
-        FunLog.i("[FPXLogAgent|traceEvent] eventName:[{0}], tag:[{1}]", eventName, "core");
-        switchEvent("core", eventName, params);
+        FunLog.i("[FPXLogAgent|traceEvent] eventName:[{0}], tag:[{1}]", eventName, FunLogAgent.TAG_CORE);
+        switchEvent(FunLogAgent.TAG_CORE, eventName, params);
     }
 
     /**
