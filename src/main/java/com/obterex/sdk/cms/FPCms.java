@@ -79,7 +79,7 @@ public final class FPCms {
                     + "&os=" + mConfig.os
                     + "&survey_id=" + surveyId;
 
-                final FPH5View view = (FPH5View) FPH5View.create(url, extraInfo)
+                final FPH5View view = FPH5View.create(url, extraInfo)
                     .setGroupAndViewId(VIEW_GROUP, VID_QUESTIONNAIRE)
                     .setCancelable(true);
                 FPViewManager.showView(view);

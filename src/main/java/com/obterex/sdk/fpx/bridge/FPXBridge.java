@@ -104,9 +104,9 @@ public class FPXBridge {
         if (paramsJson != null && !paramsJson.isEmpty()) {
             try {
                 JSONObject jsonObject = new JSONObject(paramsJson);
-                Iterator iterator = jsonObject.keys();
+                Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     params.put(key, jsonObject.opt(key));
                 }
             } catch (Exception e) {
@@ -142,9 +142,9 @@ public class FPXBridge {
     }
 
     private static void parseJson2Map(JSONObject jsonObject, Map<String, Object> arg) {
-        Iterator iterator = jsonObject.keys();
+        Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             Object value = jsonObject.opt(key);
             if (value instanceof JSONObject) {
                 Map<String, Object> innerArg = new HashMap<>();
@@ -165,9 +165,9 @@ public class FPXBridge {
         if (!paramsJson.isEmpty()) {
             try {
                 JSONObject jsonObject = new JSONObject(paramsJson);
-                Iterator iterator = jsonObject.keys();
+                Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     params.put(key, jsonObject.opt(key));
                 }
             } catch (Exception e) {

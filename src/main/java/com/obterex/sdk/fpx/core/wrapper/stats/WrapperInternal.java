@@ -41,7 +41,7 @@ public final class WrapperInternal {
             try {
                 JSONObject jsonObject = new JSONObject(ext);
                 for (Iterator<String> keyiterator = jsonObject.keys(); keyiterator.hasNext(); ) {
-                    String key = (String) keyiterator.next();
+                    String key = keyiterator.next();
                     extra.put(key, jsonObject.get(key));
                 }
             } catch (Throwable e) {
