@@ -57,7 +57,7 @@ final class FPNoticeView extends FPH5View {
 
     @Override
     protected void setWebViewLayoutParams(FPWebView webView) {
-        webView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        webView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override

@@ -58,7 +58,7 @@ public abstract class FPH5View extends FPViewGroup<FPH5View> {
 
         mRootView = new View(context);
         mRootView.setId(FPUIUtil.generateViewId());
-        addView(mRootView, new RelativeLayout.LayoutParams(-1, -1));
+        addView(mRootView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         setRootViewBackground(mRootView);
 
         mLoading = initLoading(this);
@@ -106,7 +106,7 @@ public abstract class FPH5View extends FPViewGroup<FPH5View> {
         final String vid = getViewId();
         // Only the questionnaire view id has close handling; other ids do nothing on detach.
         switch (vid) {
-            case "vid_questionnaire":
+            case FPCms.VID_QUESTIONNAIRE:
                 processQuestionnaireDetached();
                 break;
             default:
@@ -129,7 +129,7 @@ public abstract class FPH5View extends FPViewGroup<FPH5View> {
     private boolean processDiffServiceOverrideUrlLoading(WebView view, String url) {
         final String vid = getViewId();
         switch (vid) {
-            case "vid_questionnaire":
+            case FPCms.VID_QUESTIONNAIRE:
                 return processQuestionnaireOverrideUrlLoading(view, url);
             default:
                 // nothing to do
@@ -168,9 +168,7 @@ public abstract class FPH5View extends FPViewGroup<FPH5View> {
      * Reports finish, then closes the view.
      */
     protected boolean interceptFinishPath(Uri uri) {
-        JSONObject data = null;
-        data = FPCms.buildJson("finish", data);
-        FPCms.Instance().tryCallback(data);
+        FPCms.Instance().tryCallback(FPCms.buildJson("finish", null));
         closeCurrentView();
         return true;
     }

@@ -55,8 +55,7 @@ final class FPH5ViewImpl extends FPH5View {
 
         // Centres the card vertically, then shifts it down by 20 units. Example, with scHeight
         // 1334 and realSize leaving values unchanged: (1334 - 1027) / 2 + 20 = 153 + 20 = 173.
-        final int paddingTop = (mSizeAdapter.scHeight() - hh) / 2 + mSizeAdapter.realSize(20);
-        vparams.topMargin = paddingTop;
+        vparams.topMargin = (mSizeAdapter.scHeight() - hh) / 2 + mSizeAdapter.realSize(20);
 
         webView.setLayoutParams(vparams);
     }
