@@ -57,7 +57,7 @@ public final class FPDecoder {
         InputStream is = null;
         InputStream isDup = null;
         opts.inJustDecodeBounds = true;
-        Bitmap mark;
+        Bitmap bitmap;
         try {
             is = FunSdk.getAppContext().getAssets().open(path, AssetManager.ACCESS_RANDOM);
             // Marking with the whole available length lets reset() rewind to the start after the
@@ -73,18 +73,18 @@ public final class FPDecoder {
             opts.inJustDecodeBounds = false;
             if (is.markSupported()) {
                 is.reset();
-                mark = BitmapFactory.decodeStream(is, null, opts);
+                bitmap = BitmapFactory.decodeStream(is, null, opts);
             } else {
-                mark = BitmapFactory.decodeStream(isDup, null, opts);
+                bitmap = BitmapFactory.decodeStream(isDup, null, opts);
             }
         } catch (Exception e) {
             FunLog.w("[Decoder|decodeFromAssets] decode stream failed", e);
-            mark = null;
+            bitmap = null;
         } finally {
             // Both streams are closed on every path, including failure.
             FunIOUtil.close(is, isDup);
         }
-        return mark;
+        return bitmap;
     }
 
     public static Bitmap decodeFromRes(int resId, Bitmap.Config inPreferredConfig, int inScaleWidthPixels, int inScaleHeightPixels) {
