@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.dravorio.sdk.Listener.OnHistoryOrdersListener;
+import com.dravorio.sdk.PZType;
 import com.dravorio.sdk.analyze.Analyze;
 import com.dravorio.sdk.analyze.PZFirebaseHelper;
 import com.dravorio.sdk.analyze.PZMonitor;
@@ -62,7 +63,7 @@ public class AccountRequest {
 
     private final AccountConfig mAccountConfig;
 
-    private int login_type = 1;
+    private int login_type = PZType.TYPE_GUEST;
 
     static PZNetUtils.NetWorkChangeReceiver.OnNetStateChangeListener mOnNetStateChangeListener =
             new PZNetUtils.NetWorkChangeReceiver.OnNetStateChangeListener() {
@@ -75,7 +76,7 @@ public class AccountRequest {
                 public void onNetConnected(final NetworkInfo networkInfo) {
                     Logger.i("Network connected !");
                     if (isOfflineLogin) {
-                        AccountProcess.getInstance().handleLogin(offlineActivity, 0,
+                        AccountProcess.getInstance().handleLogin(offlineActivity, PZType.TYPE_AUTO,
                                 offlineAccountListener);
                     }
                 }
@@ -106,10 +107,10 @@ public class AccountRequest {
     }
 
     public static PZUserInfo readLocalUserInfo(Context context) {
-        final SharedPreferences preferences = context.getSharedPreferences("com.dravorio.sdk.account",
+        final SharedPreferences preferences = context.getSharedPreferences(Constants.PZ_ACCOUNT_PREFS,
                 Context.MODE_PRIVATE);
-        String _type = String.valueOf(preferences.getInt("type", 1));
-        String jsonString = preferences.getString(_type, null);
+        String type = String.valueOf(preferences.getInt(Constants.PZ_ACCOUNT_TYPE, PZType.TYPE_GUEST));
+        String jsonString = preferences.getString(type, null);
         if (!TextUtils.isEmpty(jsonString)) {
             try {
                 return new Gson().fromJson(jsonString, PZUserInfo.class);
@@ -151,7 +152,7 @@ public class AccountRequest {
                 jsonObject.put("deviceUuid", PZDevice.getUniquePseudoID());
                 jsonObject.put("clientUuid", PZUtils.getDeviceUUID(activity));
                 jsonObject.put("payload", String.valueOf(activity.getSharedPreferences(
-                        "com.dravorio.sdk.account", Context.MODE_PRIVATE).getInt("type", 1)));
+                        Constants.PZ_ACCOUNT_PREFS, Context.MODE_PRIVATE).getInt(Constants.PZ_ACCOUNT_TYPE, PZType.TYPE_GUEST)));
                 jsonObject.put("sessionKey", sessionKey);
                 jsonObject.put("fpid", fpid);
                 jsonObject.put("http_tag", OkHttpUtils.LOGIN_HTTP_TAG);
@@ -190,7 +191,7 @@ public class AccountRequest {
                 }
                 jsonObject.put("deviceUuid", PZDevice.getUniquePseudoID());
                 jsonObject.put("clientUuid", PZUtils.getDeviceUUID(activity));
-                jsonObject.put("payload", String.valueOf(1));
+                jsonObject.put("payload", String.valueOf(PZType.TYPE_GUEST));
                 jsonObject.put("http_tag", OkHttpUtils.LOGIN_HTTP_TAG);
 
             } catch (JSONException e) {
@@ -254,7 +255,7 @@ public class AccountRequest {
                 jsonObject.put("gameId", mAccountConfig.getGameId());
                 jsonObject.put("deviceId", PZDevice.getDeviceInstallId(activity));
                 jsonObject.put("deviceUuid", PZDevice.getUniquePseudoID());
-                jsonObject.put("payload", String.valueOf(1));
+                jsonObject.put("payload", String.valueOf(PZType.TYPE_GUEST));
                 if (TextUtils.isEmpty(clientUuid)) {
                     jsonObject.put("clientUuid", PZUtils.getNewDeviceUUID());
                 } else {
@@ -370,14 +371,14 @@ public class AccountRequest {
         ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
             JSONObject jsonObject = PZAppData.toJSON();
             try {
-                jsonObject.put("bindType", 102);
+                jsonObject.put("bindType", PZType.TYPE_EMAIL);
                 jsonObject.put("bindKey", email);
                 jsonObject.put("password", Utils.md5(password));
                 jsonObject.put("code", code);
 
                 jsonObject.put("gameId", mAccountConfig.getGameId());
                 jsonObject.put("clientUuid", PZUtils.getDeviceUUID(activity));
-                jsonObject.put("payload", String.valueOf(102));
+                jsonObject.put("payload", String.valueOf(PZType.TYPE_EMAIL));
                 JSONObject bindInfo = new JSONObject();
                 bindInfo.put("email", email);
                 bindInfo.put("id", email);
@@ -412,8 +413,8 @@ public class AccountRequest {
             try {
                 jsonObject.put("clientUuid", PZUtils.getDeviceUUID(activity));
                 jsonObject.put("deviceUuid", PZDevice.getUniquePseudoID());
-                jsonObject.put("payload", String.valueOf(102));
-                jsonObject.put("bindType", 102);
+                jsonObject.put("payload", String.valueOf(PZType.TYPE_EMAIL));
+                jsonObject.put("bindType", PZType.TYPE_EMAIL);
                 jsonObject.put("bindKey", email);
                 jsonObject.put("password", Utils.md5(password));
                 jsonObject.put("gameId", mAccountConfig.getGameId());
@@ -735,16 +736,16 @@ public class AccountRequest {
 
         if (isLogout) {
             switch (socialType) {
-                case 10:
+                case PZType.TYPE_FACEBOOK:
                     PZFacebookHelper.getInstance().logout();
                     break;
-                case 13:
+                case PZType.TYPE_GOOGLE:
                     PZGoogleHelper.getInstance().logout(activity);
                     break;
-                case 15:
+                case PZType.TYPE_TWITTER:
                     PZTwitterHelper.getInstance().logout();
                     break;
-                case 12:
+                case PZType.TYPE_VK:
                     PZVKHelper.getInstance().logout();
                     break;
                 default:
@@ -832,15 +833,15 @@ public class AccountRequest {
 
     private void saveLocalUserInfo(final Context context, final PZUserInfo userInfo) {
         try {
-            final SharedPreferences preferences = context.getSharedPreferences("com.dravorio.sdk.account",
+            final SharedPreferences preferences = context.getSharedPreferences(Constants.PZ_ACCOUNT_PREFS,
                     Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = preferences.edit();
             String type = String.valueOf(login_type);
             String jsonString = new Gson().toJson(userInfo);
-            editor.putInt("type", login_type);
+            editor.putInt(Constants.PZ_ACCOUNT_TYPE, login_type);
             editor.putString(type, jsonString);
             editor.apply();
-            login_type = 1;
+            login_type = PZType.TYPE_GUEST;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -865,7 +866,7 @@ public class AccountRequest {
             jsonObject.put("payload", String.valueOf(type));
             jsonObject.put("bindType", type);
             jsonObject.put("accessToken", socialUser.token);
-            if (type == 15) {
+            if (type == PZType.TYPE_TWITTER) {
                 jsonObject.put("tokenSecret", socialUser.tokenSecret);
             }
             JSONObject bindInfo = new JSONObject();
@@ -989,8 +990,8 @@ public class AccountRequest {
             jsonObject.put("clientUuid", currentUserInfo.getClientId());
             jsonObject.put("sessionKey", currentUserInfo.getSessionKey());
             jsonObject.put("deviceUuid", PZDevice.getUniquePseudoID());
-            jsonObject.put("payload", String.valueOf(102));
-            jsonObject.put("bindType", 102);
+            jsonObject.put("payload", String.valueOf(PZType.TYPE_EMAIL));
+            jsonObject.put("bindType", PZType.TYPE_EMAIL);
             jsonObject.put("msgType", SMSType.BIND_EMAIL.getType());
             jsonObject.put("code", code);
             jsonObject.put("password", Utils.md5(password));

@@ -2,6 +2,7 @@ package com.dravorio.sdk.account;
 
 import androidx.annotation.NonNull;
 
+import com.dravorio.sdk.PZType;
 import com.dravorio.sdk.social.PZSocialUser;
 
 import java.io.Serializable;
@@ -177,7 +178,7 @@ public class PZUserInfo implements Serializable {
             jsonUser.put("isNew", this.isNew);
             jsonUser.put("userIdCreateTs", this.userIdCreateTs);
             // 第三方绑定数据
-            PZSocialUser facebookInfo = bindInfos.get(10);
+            PZSocialUser facebookInfo = bindInfos.get(PZType.TYPE_FACEBOOK);
             if (facebookInfo != null) {
                 jsonUser.put("facebookSocialData", facebookInfo.toJSON());
             } else {
@@ -185,27 +186,27 @@ public class PZUserInfo implements Serializable {
                 // Readers get a string in that field.
                 jsonUser.put("facebookSocialData", "{}");
             }
-            PZSocialUser twitterInfo = bindInfos.get(15);
+            PZSocialUser twitterInfo = bindInfos.get(PZType.TYPE_TWITTER);
             if (twitterInfo != null) {
                 jsonUser.put("twitterSocialData", twitterInfo.toJSON());
             } else {
                 jsonUser.put("twitterSocialData", "{}");
             }
-            PZSocialUser googleInfo = bindInfos.get(13);
+            PZSocialUser googleInfo = bindInfos.get(PZType.TYPE_GOOGLE);
             if (googleInfo != null) {
                 jsonUser.put("googleSocialData", googleInfo.toJSON());
             } else {
                 jsonUser.put("googleSocialData", "{}");
             }
-            PZSocialUser vkInfo = bindInfos.get(12);
+            PZSocialUser vkInfo = bindInfos.get(PZType.TYPE_VK);
             if (vkInfo != null) {
                 jsonUser.put("vkSocialData", vkInfo.toJSON());
             } else {
                 jsonUser.put("vkSocialData", "{}");
             }
-            PZSocialUser EmailInfo = bindInfos.get(102);
-            if (EmailInfo != null) {
-                jsonUser.put("emailSocialData", EmailInfo.toJSON());
+            PZSocialUser emailInfo = bindInfos.get(PZType.TYPE_EMAIL);
+            if (emailInfo != null) {
+                jsonUser.put("emailSocialData", emailInfo.toJSON());
             } else {
                 jsonUser.put("emailSocialData", "{}");
             }

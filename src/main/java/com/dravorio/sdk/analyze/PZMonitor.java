@@ -2,6 +2,7 @@ package com.dravorio.sdk.analyze;
 
 import android.content.Context;
 
+import com.dravorio.sdk.PZType;
 import com.dravorio.sdk.data.PZAppData;
 import com.dravorio.sdk.mbi.PZAnalyticsSDK;
 import com.dravorio.sdk.payment.PZOrder;
@@ -171,13 +172,13 @@ public class PZMonitor {
             map.put(8, "unbind");
             map.put(7, "update_bind");
             map.put(4, "create_account");
-            map.put(10, "Facebook");
+            map.put(PZType.TYPE_FACEBOOK, "Facebook");
 
-            map.put(15, "Twitter");
+            map.put(PZType.TYPE_TWITTER, "Twitter");
 
-            map.put(12, "VK");
+            map.put(PZType.TYPE_VK, "VK");
 
-            map.put(13, "Google");
+            map.put(PZType.TYPE_GOOGLE, "Google");
         }
 
         /**
