@@ -446,7 +446,7 @@ public class AccountRequest {
         });
     }
 
-    void bindEmailExecute(final Activity activity, final Object userInfo, final String email, final String password,
+    void bindEmailExecute(final Activity activity, final PZUserInfo userInfo, final String email, final String password,
                           final String code, final GlobalAccountListener accountListener) {
         ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
 
@@ -459,7 +459,7 @@ public class AccountRequest {
             if (!TextUtils.isEmpty(result)) {
                 parseResponse(activity, 6, result, accountListener);
             } else {
-                accountListener.onBindFinish(-1, "Bind failed. ", (PZUserInfo) userInfo);
+                accountListener.onBindFinish(-1, "Bind failed. ", userInfo);
             }
         });
     }
@@ -732,7 +732,7 @@ public class AccountRequest {
 
     private void handleRelateSocialOperateFailed(final Activity activity, final int what, final int errorCode,
                                                  final String errMsg, PZSocialUser socialUser, boolean isLogout,
-                                                 int socialType, Object listener) {
+                                                 int socialType, AccountListener listener) {
 
         if (isLogout) {
             switch (socialType) {
@@ -758,7 +758,7 @@ public class AccountRequest {
             userInfo.setBindInfo(socialType, socialUser);
             switch (what) {
                 case 3:
-                    handleOfflineLogin(activity, (AccountListener) listener);
+                    handleOfflineLogin(activity, listener);
                     break;
                 case 6:
                     ((GlobalAccountListener) listener).onBindFinish(errorCode, errMsg, userInfo);
@@ -982,7 +982,7 @@ public class AccountRequest {
         return orders;
     }
 
-    private JSONObject buildEmailForRequest(final Object userInfo, final String email, final String password,
+    private JSONObject buildEmailForRequest(final PZUserInfo userInfo, final String email, final String password,
                                             final String code) {
         JSONObject jsonObject = PZAppData.toJSON();
 
@@ -995,7 +995,7 @@ public class AccountRequest {
             jsonObject.put("msgType", SMSType.BIND_EMAIL.getType());
             jsonObject.put("code", code);
             jsonObject.put("password", Utils.md5(password));
-            jsonObject.put("accessToken", ((PZUserInfo) userInfo).getSessionKey());
+            jsonObject.put("accessToken", userInfo.getSessionKey());
 
             JSONObject bindInfo = new JSONObject();
             bindInfo.put("id", email);

@@ -179,7 +179,7 @@ public class DataHandle {
                         removingTokens.add(token);
                     }
                     synchronized (mDbAdapter) {
-                        mDbAdapter.cleanupEvents((String) msg.obj);
+                        mDbAdapter.cleanupEvents(token);
                     }
                 }else if(msg.what == TRIGGER_FLUSH){
                     mSendMessageWorker.postToServer((String) msg.obj);

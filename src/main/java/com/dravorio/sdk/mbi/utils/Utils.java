@@ -47,7 +47,7 @@ public class Utils {
 
         // Converts milliseconds to hours, including any daylight offset in force at timestamp. For
         // example, 19800000 ms gives 5.5.
-        return (double) timeZone.getOffset(timestamp) / 3600000.0;
+        return timeZone.getOffset(timestamp) / 3600000.0;
     }
 
     /**
