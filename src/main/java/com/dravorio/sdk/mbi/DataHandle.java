@@ -439,10 +439,8 @@ public class DataHandle {
             sendData(config.mToken, config);
         }
 
-        private void sendData(String token, PZDataConfig  pzDataConfig) {
+        private void sendData(String token, PZDataConfig config) {
             // 遍历所有的未发送events数据
-            PZDataConfig config;
-            config=pzDataConfig;
             if (config == null) {
                 Log.w(TAG, "Could found config object for sendToken. Canceling...");
                 return;

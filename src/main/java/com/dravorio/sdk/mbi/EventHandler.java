@@ -168,8 +168,7 @@ public class EventHandler implements IEventHandler {
                 if (eventName.equals("session_start")) {
                     session_id = Utils.generateUniqueId();
                     PZAppData.setMBISessionId(session_id);
-                    long session_start = NtpTime.getCalibratedDate().getTime();
-                    session_start_time = session_start;
+                    session_start_time = NtpTime.getCalibratedDate().getTime();
                     internalState.isSessionStart = true;
                 }
                 if (eventName.equals("launch_end")) {

@@ -62,9 +62,7 @@ public class Utils {
             // A null text throws here, the catch handles it, and the method returns null.
             messageDigest.update(text.getBytes());
 
-            byte[] hash = messageDigest.digest();
-
-            return toHex( hash);
+            return toHex(messageDigest.digest());
 
         } catch ( Exception e) {
             e.printStackTrace();
@@ -147,8 +145,7 @@ public class Utils {
      */
     public static String generateUniqueId() {
         // Gives 32 hex characters, or null if md5 fails.
-        String uuid = createUuid();
-        return md5(uuid);
+        return md5(createUuid());
     }
 
     /**
