@@ -183,7 +183,7 @@ public class AccountProcess {
         mAccountRequest.resetAccountExecute(activity, account, listener);
     }
 
-    void switchAccount(Activity activity, int socialType, boolean sndkLogout,
+    void switchAccount(Activity activity, int socialType, boolean reuseSession,
                        GlobalAccountListener listener) {
         // The listener is used here without a null check, so callers must pass one.
         if (!PZNetUtils.isNetworkAvailable(activity)) {
@@ -215,11 +215,11 @@ public class AccountProcess {
             case PZType.TYPE_UI:
                 break;
 
-            // With sndkLogout true, the current Facebook session is reused. Otherwise the session
+            // With reuseSession true, the current Facebook session is reused. Otherwise the session
             // is logged out first, so the login flow starts signed out. The other platforms follow
             // the same rule.
             case PZType.TYPE_FACEBOOK:
-                if (sndkLogout) {
+                if (reuseSession) {
                     PZFacebookHelper.getInstance().acquireUserInfo(activity, authListener);
                 } else {
                     PZFacebookHelper.getInstance().logout();
@@ -228,21 +228,21 @@ public class AccountProcess {
                 break;
 
             case PZType.TYPE_GOOGLE:
-                if (!sndkLogout) {
+                if (!reuseSession) {
                     PZGoogleHelper.getInstance().logout(activity);
                 }
                 PZGoogleHelper.getInstance().login(activity, authListener);
                 break;
 
             case PZType.TYPE_VK:
-                if (!sndkLogout) {
+                if (!reuseSession) {
                     PZVKHelper.getInstance().logout();
                 }
                 PZVKHelper.getInstance().login(activity, authListener);
                 break;
 
             case PZType.TYPE_TWITTER:
-                if (!sndkLogout) {
+                if (!reuseSession) {
                     PZTwitterHelper.getInstance().logout();
                 }
                 PZTwitterHelper.getInstance().acquireUserInfo(activity, authListener);
@@ -254,7 +254,7 @@ public class AccountProcess {
         }
     }
 
-    void bindAccount(Activity activity, int socialType, boolean sndkLogout,
+    void bindAccount(Activity activity, int socialType, boolean reuseSession,
                      GlobalAccountListener listener) {
         if (!PZNetUtils.isNetworkAvailable(activity)) {
             listener.onBindFinish(10000,
@@ -292,7 +292,7 @@ public class AccountProcess {
                 break;
 
             case PZType.TYPE_FACEBOOK:
-                if (sndkLogout) {
+                if (reuseSession) {
                     PZFacebookHelper.getInstance().acquireUserInfo(activity, authListener);
                 } else {
                     PZFacebookHelper.getInstance().logout();
@@ -301,21 +301,21 @@ public class AccountProcess {
                 break;
 
             case PZType.TYPE_GOOGLE:
-                if (!sndkLogout) {
+                if (!reuseSession) {
                     PZGoogleHelper.getInstance().logout(activity);
                 }
                 PZGoogleHelper.getInstance().login(activity, authListener);
                 break;
 
             case PZType.TYPE_VK:
-                if (!sndkLogout) {
+                if (!reuseSession) {
                     PZVKHelper.getInstance().logout();
                 }
                 PZVKHelper.getInstance().login(activity, authListener);
                 break;
 
             case PZType.TYPE_TWITTER:
-                if (!sndkLogout) {
+                if (!reuseSession) {
                     PZTwitterHelper.getInstance().logout();
                 }
                 PZTwitterHelper.getInstance().acquireUserInfo(activity, authListener);

@@ -107,9 +107,9 @@ public class PZAccount {
         AccountProcess.getInstance().resetAccount(activity, metaData, mAccountListener);
     }
 
-    public void switchAccount(Activity activity, @PZLoginType int type, boolean sndkLogout) {
+    public void switchAccount(Activity activity, @PZLoginType int type, boolean reuseSession) {
         if (initialized) {
-            AccountProcess.getInstance().switchAccount(activity, type, sndkLogout, mAccountListener);
+            AccountProcess.getInstance().switchAccount(activity, type, reuseSession, mAccountListener);
         } else {
             if (mAccountListener != null) {
                 mAccountListener.onSwitchAccountFinish(10003,
@@ -118,8 +118,8 @@ public class PZAccount {
         }
     }
 
-    public void bindAccount(Activity activity, @PZSocialType int type, boolean sndkLogout) {
-        AccountProcess.getInstance().bindAccount(activity, type, sndkLogout, mAccountListener);
+    public void bindAccount(Activity activity, @PZSocialType int type, boolean reuseSession) {
+        AccountProcess.getInstance().bindAccount(activity, type, reuseSession, mAccountListener);
     }
 
     public void updateBind(Activity activity, @PZSocialType int type) {
