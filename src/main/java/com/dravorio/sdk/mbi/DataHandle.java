@@ -97,9 +97,9 @@ public class DataHandle {
 
         SaveMessageWorker() {
             // 新建Handler Thread
-            final HandlerThread ret=new HandlerThread(THREAD_NAME_SAVE_WORKER, 1);
-            ret.start();
-            mSaveDataHandler=new AnalyticsSaveMessageHandler(ret.getLooper());
+            final HandlerThread thread=new HandlerThread(THREAD_NAME_SAVE_WORKER, 1);
+            thread.start();
+            mSaveDataHandler=new AnalyticsSaveMessageHandler(thread.getLooper());
         }
         /**
          * Save data to database
@@ -329,7 +329,7 @@ public class DataHandle {
                 mSendHandler.sendMessageAtFrontOfQueue(sendMessage);
             }
         }
-        void posterToServerDelayed(String token, long delay) {
+        void postToServerDelayed(String token, long delay) {
             synchronized (mHandlerLock) {
                 if (mSendHandler != null) {
                     if (!mSendHandler.hasMessages(FLUSH_QUEUE, token)
@@ -399,12 +399,12 @@ public class DataHandle {
                             e.printStackTrace();
                         }
                         // When the send loop ends, the busy marker is cleared and the next
-                        // periodic flush is scheduled. posterToServerDelayed skips when a flush is
+                        // periodic flush is scheduled. postToServerDelayed skips when a flush is
                         // already queued, so each token keeps at most one pending periodic flush.
                         synchronized (mHandlerLock) {
                             removeMessages(FLUSH_QUEUE_PROCESSING, token);
                             // getFlushInterval falls back to 15000 ms when no config is found.
-                            posterToServerDelayed(token, getFlushInterval(token));
+                            postToServerDelayed(token, getFlushInterval(token));
                         }
                         break;
                     case FLUSH_QUEUE_PROCESSING:

@@ -140,7 +140,7 @@ public class EventHandler implements IEventHandler {
     }
 
     @Override
-    public void track(String eventName, JSONObject _properties, JSONObject details) {
+    public void track(String eventName, JSONObject properties, JSONObject details) {
         if (!internalState.isInit) {
             Logger.w("PZAnalytics SDK is not init,please check if module is integrated!");
             return;
@@ -159,8 +159,8 @@ public class EventHandler implements IEventHandler {
             Log.w("ContentValues", "Event name[" + eventName + "] is invalid. Event name must be string that starts with English letter, and contains letter, number, and '_'. The max length of the event name is 50.");
             Log.e("ContentValues", "Invalid event name: " + eventName);
         } else {
-            if(!PropertyUtils.checkProperty(_properties)){
-                Log.w("ContentValues", "The data contains invalid key or value: " + _properties.toString());
+            if(!PropertyUtils.checkProperty(properties)){
+                Log.w("ContentValues", "The data contains invalid key or value: " + properties.toString());
                 Log.e("ContentValues", "Invalid properties. Please refer to SDK debug log for detail reasons.");
             } else {
                 // The new session_id and start time are set before the event is built, so
@@ -197,10 +197,10 @@ public class EventHandler implements IEventHandler {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                DataDescription dataDescription = new DataDescription(pzDataConfig.mToken, _properties, details);
+                DataDescription dataDescription = new DataDescription(pzDataConfig.mToken, properties, details);
                 dataDescription.eventName = eventName;
-                if (_properties != null && _properties.has("loop_id")) {
-                    dataDescription.loop_id = _properties.optInt("loop_id");
+                if (properties != null && properties.has("loop_id")) {
+                    dataDescription.loop_id = properties.optInt("loop_id");
                 } else {
                     // Without an explicit loop_id, the shared counter hands out 1 to 30 and then
                     // wraps to 1. An explicit loop_id from properties does not advance the
