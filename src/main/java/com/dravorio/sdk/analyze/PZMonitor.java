@@ -36,7 +36,7 @@ public class PZMonitor {
 
     // API of user system
 
-    public static void reportAccount(String appsflyerId, int httpCode, String message, String url, String type) {
+    public static void reportAccount(String opType, int httpCode, String message, String url, String type) {
         JSONObject details = getDetails();
         try {
             details.put("error_code", httpCode);
@@ -46,7 +46,7 @@ public class PZMonitor {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PZAnalyticsSDK.trackMonitor(appsflyerId, details, null);
+        PZAnalyticsSDK.trackMonitor(opType, details, null);
     }
 
     public static void reportSocialAuth(int httpCode, String message, String type){

@@ -466,11 +466,11 @@ public class PZAppData {
         return installTime;
     }
 
-    private static String getFormatDate(long timeMills, String pattern) {
+    private static String getFormatDate(long timeMillis, String pattern) {
         // A new formatter on every call because SimpleDateFormat is not thread-safe. Output uses
         // the default locale and the default time zone.
         SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.getDefault());
-        return formatter.format(new Date(timeMills));
+        return formatter.format(new Date(timeMillis));
     }
 
 }
