@@ -95,13 +95,13 @@ public class AccountProcess {
         }
 
         String sessionKey = userInfo.getSessionKey();
-        String pluginUid = userInfo.getUserId();
-        if (TextUtils.isEmpty(sessionKey) || TextUtils.isEmpty(pluginUid)) {
+        String userId = userInfo.getUserId();
+        if (TextUtils.isEmpty(sessionKey) || TextUtils.isEmpty(userId)) {
             autoLogin(activity, listener);
             return;
         }
 
-        mAccountRequest.doSessionKeyLogin(activity, sessionKey, pluginUid, listener);
+        mAccountRequest.doSessionKeyLogin(activity, sessionKey, userId, listener);
     }
 
     void deviceLogin(Activity activity, String platformUid, AccountListener listener) {
@@ -179,8 +179,8 @@ public class AccountProcess {
         }
     }
 
-    void resetAccount(Activity activity, String account, GlobalAccountListener listener) {
-        mAccountRequest.resetAccountExecute(activity, account, listener);
+    void resetAccount(Activity activity, String clientUuid, GlobalAccountListener listener) {
+        mAccountRequest.resetAccountExecute(activity, clientUuid, listener);
     }
 
     void switchAccount(Activity activity, int socialType, boolean reuseSession,

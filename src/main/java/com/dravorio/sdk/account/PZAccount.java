@@ -90,7 +90,7 @@ public class PZAccount {
     }
 
     /**
-     * Uses empty metadata. Only this overload checks initialisation.
+     * Uses an empty client uuid. Only this overload checks initialisation.
      */
     public void resetAccount(Activity activity) {
         if (initialized) {
@@ -103,8 +103,8 @@ public class PZAccount {
         }
     }
 
-    public void resetAccount(Activity activity, String metaData) {
-        AccountProcess.getInstance().resetAccount(activity, metaData, mAccountListener);
+    public void resetAccount(Activity activity, String clientUuid) {
+        AccountProcess.getInstance().resetAccount(activity, clientUuid, mAccountListener);
     }
 
     public void switchAccount(Activity activity, @PZLoginType int type, boolean reuseSession) {
