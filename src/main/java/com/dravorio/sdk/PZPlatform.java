@@ -156,7 +156,7 @@ public class PZPlatform extends BasePlatform {
         // 初始化Survey
         PZSurveyWrapper.getInstance().initialize();
         // 测试环境toast disabled设置
-		Object obj = PZUtils.getMateData(mActivity, "sandbox.toast.disabled");
+		Object obj = PZUtils.getMetaData(mActivity, "sandbox.toast.disabled");
 		// The sandbox.toast.disabled meta-data must be a boolean, or this cast fails. When it is
 		// absent, the toast stays enabled.
 		boolean disabled = obj != null ? (boolean) obj : false;

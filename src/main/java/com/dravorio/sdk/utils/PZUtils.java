@@ -53,7 +53,7 @@ public class PZUtils {
     /**
      * The application's meta-data value for key, or null.
      */
-    public static Object getMateData(Context context, String key) {
+    public static Object getMetaData(Context context, String key) {
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
