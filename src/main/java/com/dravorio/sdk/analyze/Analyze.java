@@ -90,7 +90,7 @@ public class Analyze {
         }
 
         // 同步token
-        FcmUtils.pushDeviceTokenTOServer(PZFirebaseMessagingService.deviceToken);
+        FcmUtils.pushDeviceTokenToServer(PZFirebaseMessagingService.deviceToken);
     }
 
     public static void traceCompleteTutorial(Context context) {

@@ -12,7 +12,7 @@ public class FcmUtils {
     /**
      * Hands the push token to AppsFlyer for its uninstall measurement; an empty token is skipped.
      */
-    public static void pushDeviceTokenTOServer(String token) {
+    public static void pushDeviceTokenToServer(String token) {
         if (TextUtils.isEmpty(token)) {
             Logger.d("No push token to send.");
             return;

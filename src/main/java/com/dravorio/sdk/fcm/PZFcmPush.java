@@ -44,7 +44,7 @@ public class PZFcmPush {
         if (mListener != null) {
             mListener.onPushDeviceToken(token);
         }
-        FcmUtils.pushDeviceTokenTOServer(token);
+        FcmUtils.pushDeviceTokenToServer(token);
     }
 
     /**
