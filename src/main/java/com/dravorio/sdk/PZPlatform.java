@@ -358,16 +358,16 @@ public class PZPlatform extends BasePlatform {
         }
         boolean result = false;
         switch (pzType) {
-            case 10: // Facebook
+            case PZType.TYPE_FACEBOOK:
                 result = PZFacebookHelper.getInstance().isConnected();
                 break;
-            case 13: // Google
+            case PZType.TYPE_GOOGLE:
                 result = PZGoogleHelper.getInstance().isConnected(getActivity());
                 break;
-            case 12: // VK
+            case PZType.TYPE_VK:
                 result = PZVKHelper.getInstance().isConnected(getActivity());
                 break;
-            case 15: // Twitter
+            case PZType.TYPE_TWITTER:
                 result = PZTwitterHelper.getInstance().isConnected();
                 break;
         }
@@ -380,16 +380,16 @@ public class PZPlatform extends BasePlatform {
             return;
         }
         switch (type) {
-            case 10: // Facebook
+            case PZType.TYPE_FACEBOOK:
                 PZFacebookHelper.getInstance().logout();
                 break;
-            case 13: // Google
+            case PZType.TYPE_GOOGLE:
                 PZGoogleHelper.getInstance().logout(getActivity());
                 break;
-            case 12: // VK
+            case PZType.TYPE_VK:
                 PZVKHelper.getInstance().logout();
                 break;
-            case 15: // Twitter
+            case PZType.TYPE_TWITTER:
                 PZTwitterHelper.getInstance().logout();
                 break;
         }
@@ -618,16 +618,16 @@ public class PZPlatform extends BasePlatform {
     public void showCommunity(int communityType) {
         // Unknown community types do nothing.
         switch (communityType) {
-            case 10: // Facebook
+            case PZType.TYPE_FACEBOOK:
                 FanPage.openFBFanPage(mActivity, PZChannelConfig.getInstance().getFacebookPageId(), PZChannelConfig.getInstance().getFacebookPagePath());
                 break;
-            case 17: // Instagram
+            case PZType.TYPE_INSTAGRAM:
                 FanPage.openInsFanPage(mActivity, PZChannelConfig.getInstance().getInsPagePath());
                 break;
-            case 15: // Twitter
+            case PZType.TYPE_TWITTER:
                 FanPage.openTwitterFanPage(mActivity, PZChannelConfig.getInstance().getTwitterFansPagePath());
                 break;
-            case 18: // YouTube
+            case PZType.TYPE_YOUTUBE:
                 FanPage.openYouTubeFanPage(mActivity, PZChannelConfig.getInstance().getYoutubePageChannelId());
                 break;
         }
@@ -639,10 +639,10 @@ public class PZPlatform extends BasePlatform {
     public void shareLink(int type, String url, String message, ShareLinkListener listener) {
         // Types outside this switch do nothing and never call the listener.
         switch (type) {
-            case 10: // Facebook
+            case PZType.TYPE_FACEBOOK:
                 PZFacebookHelper.getInstance().shareLink(mActivity, url, message, listener);
                 break;
-            case 19: // Line
+            case PZType.TYPE_LINE:
                 if (!PZUtils.checkApkExist(getActivity(), "jp.naver.line.android")) {
                     if (listener != null)
                         listener.shareLinkCallback(45001, "Line application is not installed");
@@ -657,7 +657,7 @@ public class PZPlatform extends BasePlatform {
                 if (listener != null)
                     listener.shareLinkCallback(0, "Share link by line success");
                 break;
-            case 15: // Twitter
+            case PZType.TYPE_TWITTER:
                 // Twitter uses error code 41003, while the missing Line and VK apps use 45001 and
                 // 45002. The log line is written only when a listener is given.
                 if (!Utils.isSupported(PZType.PZPlugin.PZ_TWITTER)) {
@@ -669,7 +669,7 @@ public class PZPlatform extends BasePlatform {
                 }
                 PZTwitterHelper.getInstance().shareLink(mActivity, message, url, listener);
                 break;
-            case 12: // VK
+            case PZType.TYPE_VK:
                 if (!PZUtils.checkApkExist(getActivity(), "com.vkontakte.android")) {
                     if (listener != null)
                         listener.shareLinkCallback(45002, "vk application is not installed");
@@ -693,17 +693,17 @@ public class PZPlatform extends BasePlatform {
         // Only Facebook receives resId, and the other targets share from the byte array. Other
         // types do nothing and never call the listener.
         switch (type) {
-            case 10: // Facebook
+            case PZType.TYPE_FACEBOOK:
                 PZFacebookHelper.getInstance().sharePhoto(mActivity, array, resId, title,
                         message, listener);
                 break;
-            case 17: // Instagram
+            case PZType.TYPE_INSTAGRAM:
                 ShareUtils.sharePhotoByInstagram(mActivity, array, title, listener);
                 break;
-            case 19: // Line
+            case PZType.TYPE_LINE:
                 ShareUtils.sharePhotoByLine(mActivity, array, title, listener);
                 break;
-            case 15: // Twitter
+            case PZType.TYPE_TWITTER:
                 ShareUtils.sharePhotoByTwitter(mActivity, array, title, message, url, listener);
                 break;
         }
