@@ -675,11 +675,11 @@ public class PZPlatform extends BasePlatform {
                         listener.shareLinkCallback(45002, "vk application is not installed");
                     return;
                 }
-                Intent intent1 = new Intent(Intent.ACTION_SEND);
-                intent1.setType("text/plain");
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                sendIntent.setType("text/plain");
                 // Only the url is sent, and message is not used for VK.
-                intent1.putExtra(Intent.EXTRA_TEXT, url);
-                getActivity().startActivity(intent1);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, url);
+                getActivity().startActivity(sendIntent);
                 if (listener != null) listener.shareLinkCallback(0, "Share link by line success");
                 break;
         }
