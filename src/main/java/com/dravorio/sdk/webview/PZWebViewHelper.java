@@ -67,14 +67,14 @@ public class PZWebViewHelper {
             close.setId(View.generateViewId());
             close.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
             close.setOnClickListener(v -> closeCurrentView());
-            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             addView(close, closeParams);
 
             TextView titleView = new TextView(context);
             titleView.setText(title);
             titleView.setGravity(Gravity.CENTER);
-            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             titleParams.addRule(RelativeLayout.ALIGN_BOTTOM, close.getId());
             titleParams.addRule(RelativeLayout.ALIGN_TOP, close.getId());
             addView(titleView, titleParams);
@@ -85,7 +85,7 @@ public class PZWebViewHelper {
                     return urlHandler != null && urlHandler.onUrl(WebPage.this, url);
                 }
             });
-            RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             webParams.addRule(RelativeLayout.BELOW, close.getId());
             addView(mWebView, webParams);
             mWebView.loadUrl(url);
