@@ -63,7 +63,7 @@ public class PZTwitterHelper {
      * @param listener listener
      */
     public void login(Activity activity, PZSocialAuthListener listener) {
-        choseLoginType(activity, false, listener);
+        startLogin(activity, false, listener);
     }
 
     /**
@@ -73,19 +73,19 @@ public class PZTwitterHelper {
      * @param listener listener
      */
     public void acquireUserInfo(Activity activity, PZSocialAuthListener listener) {
-        choseLoginType(activity, true, listener);
+        startLogin(activity, true, listener);
     }
 
 
     /**
-     * chose login type
+     * start login
      *
      * @param activity
      * @param isNeedUserInfo  true only login and acquire userInfo
      *                        false:only login
      * @param listener
      */
-    private void choseLoginType(Activity activity, boolean isNeedUserInfo, PZSocialAuthListener listener) {
+    private void startLogin(Activity activity, boolean isNeedUserInfo, PZSocialAuthListener listener) {
         TwitterLogin.getInstance().login(activity,isNeedUserInfo, listener);
     }
 
