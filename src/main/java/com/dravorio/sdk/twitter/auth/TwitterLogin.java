@@ -9,7 +9,6 @@ import com.dravorio.sdk.social.PZSocialAuthListener;
 import com.dravorio.sdk.social.PZSocialUser;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
@@ -74,14 +73,14 @@ public class TwitterLogin {
             // Arguments are includeEntities=false, skipStatus=true, includeEmail=true. The email
             // is returned only when the app is allowed to read it.
             TwitterCore.getInstance().getApiClient().getAccountService().verifyCredentials(false,
-                    true, true).enqueue(new com.twitter.sdk.android.core.Callback<User>() {
+                    true, true).enqueue(new Callback<User>() {
                 @Override
                 public void success(Result<User> result) {
                     PZSocialUser twitterUser = new PZSocialUser();
                     User user = result.data;
                     twitterUser.id = String.valueOf(user.getId());
-                    twitterUser.token = ((TwitterAuthToken) session.getAuthToken()).token;
-                    twitterUser.tokenSecret = ((TwitterAuthToken) session.getAuthToken()).secret;
+                    twitterUser.token = session.getAuthToken().token;
+                    twitterUser.tokenSecret = session.getAuthToken().secret;
                     // Prefers the HTTPS avatar URL and falls back to the plain one when it is
                     // empty.
                     twitterUser.avatar = TextUtils.isEmpty(user.profileImageUrlHttps) ? user.profileImageUrl: user.profileImageUrlHttps ;
@@ -99,7 +98,7 @@ public class TwitterLogin {
         }
     }
 
-    private final Callback<TwitterSession> sessionCallback = new com.twitter.sdk.android.core.Callback<TwitterSession>() {
+    private final Callback<TwitterSession> sessionCallback = new Callback<TwitterSession>() {
         @Override
         public void success(Result<TwitterSession> result) {
             handleSession(result.data);

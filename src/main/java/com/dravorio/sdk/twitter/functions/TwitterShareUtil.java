@@ -75,9 +75,9 @@ public class TwitterShareUtil {
             activity.startActivityForResult(intent, 10002);
         } else {//use twitter sdk
             ComposerActivity.Builder comBuilder = new ComposerActivity.Builder(activity);
-            TwitterSession activeSession = (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+            TwitterSession activeSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
             if (activeSession != null) {
-                comBuilder.session((TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession());
+                comBuilder.session(TwitterCore.getInstance().getSessionManager().getActiveSession());
                 if (imageUri != null) {
                     comBuilder.image(imageUri);
                 }
@@ -102,7 +102,7 @@ public class TwitterShareUtil {
                     @Override
                     public void onAuthFinish(int code, String message, PZSocialUser userInfo) {
                         if (code == 0) {
-                            comBuilder.session((TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession());
+                            comBuilder.session(TwitterCore.getInstance().getSessionManager().getActiveSession());
                             if (imageUri != null) {
                                 comBuilder.image(imageUri);
                             }
@@ -139,11 +139,9 @@ public class TwitterShareUtil {
      * treated as not installed.
      */
     private boolean isTwitterAppInstalled(Activity activity) {
-        PackageManager packageManager = null;
         PackageInfo packageInfo = null;
         try {
-            packageManager = activity.getPackageManager();
-            packageInfo = packageManager.getPackageInfo("com.twitter.android", 0);
+            packageInfo = activity.getPackageManager().getPackageInfo("com.twitter.android", 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
