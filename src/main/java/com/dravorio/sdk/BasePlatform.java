@@ -99,9 +99,9 @@ public abstract class BasePlatform extends BaseAppLifecycle {
 
     public abstract void resetAccount();
 
-    public abstract void switchAccount(int pzType, boolean bindAfterLogin);
+    public abstract void switchAccount(int pzType, boolean reuseSession);
 
-    public abstract void bindAccount(int pzType, boolean forceSwitch);
+    public abstract void bindAccount(int pzType, boolean reuseSession);
 
     public abstract void updateBind(int pzType);
 

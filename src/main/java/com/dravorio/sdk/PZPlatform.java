@@ -256,14 +256,14 @@ public class PZPlatform extends BasePlatform {
     }
 
     @Override
-    public void switchAccount(int pzType, boolean bindAfterLogin) {
+    public void switchAccount(int pzType, boolean reuseSession) {
         // Switch account
-        PZAccount.getInstance().switchAccount(mActivity, pzType, bindAfterLogin);
+        PZAccount.getInstance().switchAccount(mActivity, pzType, reuseSession);
     }
 
     @Override
-    public void bindAccount(int pzType, boolean forceSwitch) {
-        PZAccount.getInstance().bindAccount(mActivity, pzType, forceSwitch);
+    public void bindAccount(int pzType, boolean reuseSession) {
+        PZAccount.getInstance().bindAccount(mActivity, pzType, reuseSession);
     }
 
     @Override

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The account jobs as a game calls them, through PZPlatform after SDKInit, against the passport
+ * The account calls as a game calls them, through PZPlatform after SDKInit, against the passport
  * stand-in (e-mail accounts, which only PZAccount offers, through PZAccount). Account results reach
  * the SDK listener; each test starts with the account state of a fresh process.
  */

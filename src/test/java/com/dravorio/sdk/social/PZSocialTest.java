@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Social sign-in, community pages, sharing and the Facebook jobs, through PZPlatform. Sign-in and
+ * Social sign-in, community pages, sharing and the Facebook calls, through PZPlatform. Sign-in and
  * dialog results come back through the game's activity, as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
